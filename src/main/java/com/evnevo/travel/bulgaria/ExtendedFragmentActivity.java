@@ -1,0 +1,246 @@
+package com.evnevo.travel.bulgaria;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.flurry.android.FlurryAgent;
+import com.evnevo.travel.bulgaria.errors.ErrorActivity;
+
+import java.io.File;
+
+import zz.android.cache.EncryptedCache;
+import zz.android.crypto.ByteMixer;
+import zz.android.crypto.KeyMixer;
+import zz.android.lib.utils.Base64;
+
+/**
+ * Fragment-based counterpart of ExtendedActionBarActivity, with the same key setup, analytics
+ * sessions, menu handling and dialog.
+ */
+public class ExtendedFragmentActivity extends FragmentActivity {
+	
+	/** Name of the local cache area. **/
+	private final String prefsName = "CACHE_TEMP";
+	/** Name of the local base64-encoded cache key. **/
+	private final String baseKey = "CACHE_BASE";
+	/** Name of the first (uncombined) part of the real cache key. **/
+	private final String zz1Key = "CACHE_ZZ1";
+	/** Name of the second part of the real cache key. **/
+	private final String zz2Key = "CACHE_ZZ2";
+	
+	/** The cache instance. */
+	protected EncryptedCache cache = null;
+	
+	/** Indicates whether the activity is currently resumed. */
+	protected boolean resumed = false;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// The same static key is shared with ExtendedActionBarActivity, so whichever screen is
+		// created first sets it for both.
+		if (AnalyticsFields.ActivityNames.payload == null) {
+			final SharedPreferences cachePrefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+			
+			String base64key = cachePrefs.getString(baseKey, null);
+			byte[] realKey = null;
+			// First run: the three preference entries are written together and must stay
+			// consistent with the else branch below.
+			if (base64key == null) {
+				// Generate a new key.
+				realKey = EncryptedCache.generateKey();
+				
+				// Generate a large enough payload.
+				byte[] payload = ByteMixer.randomBytes(realKey.length);
+				// Generate a seed to combine 'real' and 'fake' keys.
+				int seed = KeyMixer.nextSeed();
+				// Mix the keys and encode them in a string.
+				byte[] realKeyEncoded = KeyMixer.apply(seed, ByteMixer.combine(payload, realKey));
+				base64key = new String(Base64.encode(realKeyEncoded));
+				SharedPreferences.Editor e = cachePrefs.edit();
+				e.putString(zz1Key, new String(payload));
+				e.putInt(zz2Key, seed);
+				e.putString(baseKey, base64key);
+				e.commit();
+			} else {
+				// Re-use existing key.
+				String fakeKey = cachePrefs.getString(zz1Key, null);
+				// Must match the seed and payload stored above. Reverting comes before splitting
+				// because apply wrapped combine.
+				int seed = cachePrefs.getInt(zz2Key, 0);
+				realKey = ByteMixer.split(
+					fakeKey.getBytes(),
+					KeyMixer.revert(seed, Base64.decode(base64key)));
+			}
+			
+			AnalyticsFields.ActivityNames.payload = realKey;
+		}
+		
+		// Initialize the cache.
+		File folder = new File(Environment.getExternalStorageDirectory(), "MobileBulgaria/Cache");
+		// Rebuilt on every onCreate with the process-wide key.
+		cache = new EncryptedCache(this, folder, AnalyticsFields.ActivityNames.payload);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		
+		// Check whether we're running on Android OS
+		try {
+			Class.forName("android.os.AsyncTask"); // Present only on Android
+		} catch (ClassNotFoundException e) {
+		}
+		
+		// Start a Flurry session, preferably with location enabled.
+		FlurryAgent.setReportLocation(true);
+		// Closed again in onStop, keeping sessions balanced.
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		
+		// Start a google analytics session.
+		com.google.analytics.tracking.android.o.a((Context) this).a(this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// true only between onResume and onPause.
+		resumed = true;
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		resumed = false;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Terminate the Flurry session.
+		FlurryAgent.onEndSession(this);
+		// Terminate the google analytics session.
+		com.google.analytics.tracking.android.o.a((Context) this).a();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		// Returns true whatever the superclass answers, so the menu is always shown.
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		// The up button closes this screen.
+		case android.R.id.home: finish(); break;
+		case R.id.action_about: {
+			final Intent intent = new Intent(getApplicationContext(), InformationActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+			break;
+		}
+		default: return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+	
+	@Override
+	public boolean onSearchRequested() {
+		final Intent intent = new Intent(getApplicationContext(), QuickSearchBox.class);
+		startActivity(intent);
+		// false suppresses the framework search UI, because QuickSearchBox replaces it.
+		return false;
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {		
+		Dialog dialog = null;
+		switch (id) {
+		case 3007: { // No internet connection.
+			// Locked until the Close button calls unlockOrientation, the only way to leave this
+			// non-cancelable dialog.
+			this.applyCurrentOrientation();
+			
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(getString(R.string.dialog_no_internet))
+				.setTitle(getString(R.string.dialog_title_error))
+				.setNeutralButton(getString(R.string.close), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+						unlockOrientation();
+					}
+				})
+				.setCancelable(false);
+			dialog = builder.create();
+			break;
+		}
+		}
+		// Unknown ids go to the superclass.
+		if (dialog == null) dialog = super.onCreateDialog(id);
+		return dialog;
+	}
+	
+	/**
+	 * Checks whether an internet connection is currently available.
+	 */
+	protected final boolean isNetworkAvailable() {
+	    ConnectivityManager connectivityManager 
+	          = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+	    // Connectivity other than Wi-Fi or mobile is not counted.
+	    NetworkInfo activeNetworkInfo = connectivityManager.getNetworkInfo(
+	    		ConnectivityManager.TYPE_WIFI);
+	    NetworkInfo activeNetworkInfoMobile = connectivityManager.getNetworkInfo(
+	    		ConnectivityManager.TYPE_MOBILE);
+	    // A device may lack one of the network types.
+	    return (activeNetworkInfo != null && activeNetworkInfo.isConnected())
+	    		|| (activeNetworkInfoMobile != null && activeNetworkInfoMobile.isConnected());
+	}
+	
+	protected final void startErrorActivity(String text) {
+		// Show the 'error' screen.
+		Intent intent = new Intent(getApplicationContext(), ErrorActivity.class);
+		intent.putExtra("message", text);
+		startActivity(intent);
+		// Finishing keeps back navigation from returning to the failed screen.
+		finish();
+	}
+	
+	/**
+	 * Locks the screen orientation.
+	 */
+	protected final void applyCurrentOrientation() {
+		// Orientations other than portrait or landscape leave the request as it was.
+		switch (getResources().getConfiguration().orientation) {
+		case Configuration.ORIENTATION_PORTRAIT:
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			break;
+		case Configuration.ORIENTATION_LANDSCAPE:
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			break;
+		}
+	}
+	
+	/**
+	 * Allows the screen to be rotated from anywhere in 360 degrees.
+	 */
+	protected final void unlockOrientation() {
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+	
+}

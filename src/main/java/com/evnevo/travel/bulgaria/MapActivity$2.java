@@ -1,0 +1,15 @@
+/*
+ * Neutral button of the legal-notices dialog; it only dismisses the dialog.
+ */
+package com.evnevo.travel.bulgaria;
+
+import android.content.DialogInterface;
+
+final class MapActivity$2 implements DialogInterface.OnClickListener {
+	MapActivity$2(MapActivity activity) {}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

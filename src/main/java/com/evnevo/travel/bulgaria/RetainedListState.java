@@ -1,0 +1,29 @@
+package com.evnevo.travel.bulgaria;
+
+import java.util.ArrayList;
+
+/**
+ * Retained state holder to save the last list that was retrieved before a configuration change.
+ * <p>
+ * This provides the restored state to a new activity instance before it has been resumed
+ * that way you can immediately populate the list view with the data.
+ */
+final class RetainedListState {
+
+	public ArrayList items;
+
+	/**
+	 * last count
+	 */
+	public int count;
+
+	private RetainedListState() {}
+
+	/**
+	 * The byte argument is unused; only the private constructor runs.
+	 */
+	RetainedListState(byte b) {
+		this();
+	}
+
+}

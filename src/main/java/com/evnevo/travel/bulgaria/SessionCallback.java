@@ -1,0 +1,29 @@
+package com.evnevo.travel.bulgaria;
+
+import com.facebook.an;
+import com.facebook.au;
+import com.facebook.az;
+
+import java.io.Serializable;
+
+/**
+ * Callback for events of the FacebookPublishFragment session.
+ */
+final class SessionCallback implements au, Serializable {
+	final FacebookPublishFragment fragment;
+	
+	/**
+	 * Constructor.
+	 * @param fragment The fragment the callback has been assigned to.
+	 */
+	SessionCallback(FacebookPublishFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void a(an session, az state, Exception exception) {
+		// Every state change is forwarded unchanged. The fragment is the only place states are
+		// handled.
+		fragment.onSessionStateChange(session, state, exception);
+	}
+}

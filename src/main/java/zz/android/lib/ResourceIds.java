@@ -1,0 +1,9 @@
+package zz.android.lib;
+
+public final class ResourceIds {
+	/**
+	 * Compile-time constants, so code using them inlines these values.
+	 */
+	public final static int firstResId = 2130903072;
+	public final static int secondResId = 2130903110;
+}

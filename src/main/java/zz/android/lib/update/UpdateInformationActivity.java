@@ -1,0 +1,57 @@
+package zz.android.lib.update;
+
+import android.os.Bundle;
+import android.view.View;
+
+import zz.android.lib.ResourceIds;
+import zz.android.lib.ui.EActivity;
+
+/**
+ * Display information about the newly available application version.
+ */
+public class UpdateInformationActivity extends EActivity
+        {
+    String updateMessage;
+    String installButtonText;
+    String failureMessage;
+    String exitButtonText;
+    String packageName;
+    String className;
+
+    private String newVersionNumber;
+    private int priority;
+    private String briefDescription;
+    private String fullDescription;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceIds.secondResId);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        newVersionNumber = UpdateManager.getNewVersionNumber(getApplicationContext());
+        priority = UpdateManager.readPriority(getApplicationContext());
+        briefDescription = UpdateManager.getBriefDescription(getApplicationContext());
+        fullDescription = UpdateManager.getFullDescription(getApplicationContext());
+    }
+
+    View.OnClickListener downloadListener = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            final ExtDownloadUpdateFileTask extDownloadUpdateFileTask = new ExtDownloadUpdateFileTask(UpdateInformationActivity.this, getApplicationContext());
+            extDownloadUpdateFileTask.execute();
+        }
+    };
+
+    View.OnClickListener postponeListener = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            UpdateManager.postponeUpdate(getApplicationContext());
+            finish();
+        }
+    };
+}

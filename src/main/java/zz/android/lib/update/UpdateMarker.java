@@ -1,0 +1,5 @@
+package zz.android.lib.update;
+
+public interface UpdateMarker
+{
+}
