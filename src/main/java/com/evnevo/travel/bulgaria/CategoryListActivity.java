@@ -53,9 +53,9 @@ public class CategoryListActivity extends ExtendedActionBarActivity {
 		this.setContentView(R.layout.activity_category_list);
 		
 		final ActionBar ab = getSupportActionBar();
-		ab.a(true);
-		ab.a();
-		ab.a(R.string.action_title_categories);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.show();
+		ab.setTitle(R.string.action_title_categories);
 		
 		animator = (ViewAnimator)findViewById(R.id.viewAnimator);
 
@@ -80,14 +80,14 @@ public class CategoryListActivity extends ExtendedActionBarActivity {
 		}else {
 			// Start the first activation.
 			animator.setDisplayedChild(animator.indexOfChild(findViewById(R.id.list)));
-			new LoadCategoriesTask().execute();
+			new LoadCategoriesTask(this, (byte) 0).execute();
 		}
 	}
 	
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
 		if (savedState == null) {
-			savedState = new RetainedListState();
+			savedState = new RetainedListState((byte) 0);
 		}
 		savedState.items = categories;
 		savedState.count = ((ViewAnimator)findViewById(R.id.viewAnimator)).getDisplayedChild();

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.ak;
 import com.google.analytics.tracking.android.o;
-import com.evnevo.travel.bulgaria.AnalyticsCategory;
+import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.model.DirectionStep;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import zz.android.lib.Leg;
+import zz.android.lib.mapquest.directions.Leg;
 import zz.android.lib.mapquest.directions.Maneuver;
 import zz.android.lib.mapquest.directions.Route;
 import zz.android.lib.mapquest.directions.RouteRequest;

@@ -15,6 +15,9 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.evnevo.travel.bulgaria.errors.ErrorActivity;
@@ -196,6 +199,51 @@ public class ExtendedFragmentActivity extends FragmentActivity {
 		return dialog;
 	}
 	
+	/**
+	 * Shows the progress layout, where the screen has one.
+	 */
+	protected void showProgress() {
+		setProgressVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Hides the progress layout, where the screen has one.
+	 */
+	protected void hideProgress() {
+		setProgressVisibility(View.GONE);
+	}
+
+	private void setProgressVisibility(final int visibility) {
+		// Tasks call this from background threads too.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				final View progress = findViewById(R.id.progressBarIndeterminateLayout);
+				if (progress != null) progress.setVisibility(visibility);
+			}
+		});
+	}
+
+	/**
+	 * Tells the user that the data is downloaded because it was not found in the cache.
+	 */
+	protected final void notifyDownloading() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				final View progress = findViewById(R.id.progressBarIndeterminateLayout);
+				if (progress != null) ((TextView) progress.findViewById(R.id.label)).setText(R.string.progress_downloading);
+			}
+		});
+	}
+
+	/**
+	 * Shows a message to the user.
+	 */
+	protected void showMessage(String message) {
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+	}
+
 	/**
 	 * Checks whether an internet connection is currently available.
 	 */

@@ -55,9 +55,9 @@ public class GalleryListActivity extends ExtendedActionBarActivity {
 		setContentView(R.layout.activity_gallery_list);
 		
 		final ActionBar ab = getSupportActionBar();
-		ab.a(true);
-		ab.a();
-		ab.a(R.string.action_title_gallery);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.show();
+		ab.setTitle(R.string.action_title_gallery);
 
 		handler = new Handler();
 		progressView = findViewById(R.id.progressBarIndeterminateLayout);
@@ -108,7 +108,7 @@ public class GalleryListActivity extends ExtendedActionBarActivity {
 		// The search runs only while items is empty. An empty result set is therefore searched
 		// again on every resume.
 		if (items.size() == 0) {
-			loadTask = new PhotoSearchTask();
+			loadTask = new PhotoSearchTask(this);
 			// The argument order is minLat, minLon, maxLat, maxLon.
 			loadTask.execute(minLat, minLon, maxLat, maxLon);
 		}

@@ -42,10 +42,10 @@ public class GoogleDirectionsActivity extends ExtendedActionBarActivity {
 		setContentView(R.layout.activity_google_directions);
 		
 		// Show the Up button in the action bar.
-		ActionBar bar = a();
-		bar.a(true);
-		bar.a();
-		bar.a(R.string.action_title_google_directions);
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.show();
+		bar.setTitle(R.string.action_title_google_directions);
 		
 		// Nothing to restore after runtime changes (e.g. screen rotation)
 		if ((NonInstantiable) getLastCustomNonConfigurationInstance() == null) {

@@ -158,7 +158,7 @@ final class LoadCategoriesTask extends AsyncTask {
 				categories.add(category);
 			}
 		} catch (Exception e) {
-			MyApplication.reportSilentException(e);
+			MyApplication.logException(e);
 			return null;
 		}
 		return categories;

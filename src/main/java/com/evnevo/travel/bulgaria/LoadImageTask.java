@@ -41,17 +41,17 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.activity.showLoading();
+        this.activity.showProgress();
     }
     
     @Override
     protected void onPostExecute(Bitmap result) {
         super.onPostExecute(result);
-        this.activity.hideLoading();
+        this.activity.hideProgress();
         if (result == null) {
             this.activity.showMessage(this.activity.getString(R.string.error_loading_image));
         } else {
-            this.activity.showContent();
+            this.activity.showImageLayout();
             this.activity.showImage(result);
         }
     }
@@ -120,7 +120,7 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
         } catch (Exception ex) {
         }
         // Connectivity is checked only after a cache miss, so cached images still show offline.
-        if (!this.activity.isOnline()) {
+        if (!this.activity.isNetworkAvailable()) {
             Intent i = new Intent(activity, ErrorInternetActivity.class);
             this.activity.startActivity(i);
             this.activity.finish();

@@ -72,10 +72,10 @@ public class LocationActivity extends ExtendedActionBarActivity {
 		setContentView(R.layout.activity_location);
 		
 		// Show the Up button in the action bar.
-		ActionBar bar = a();
-		bar.a(true);
-		bar.a();
-		bar.a(R.string.action_title_location);
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.show();
+		bar.setTitle(R.string.action_title_location);
 		
 		latitudeView = (TextView) findViewById(R.id.latitude);
 		longitudeView = (TextView) findViewById(R.id.longitude);

@@ -28,10 +28,10 @@ public class MainActivity extends ExtendedActionBarActivity {
 		setContentView(R.layout.activity_main);
 		
 		// Hide the Up button in the action bar.
-		ActionBar bar = a();
-		bar.a(false);
-		bar.b(false);
-		bar.a();
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(false);
+		bar.setHomeButtonEnabled(false);
+		bar.show();
 
 		((Button) findViewById(R.id.btnNearbyPlaces)).setOnClickListener(buttonClickListener);
 		((Button) findViewById(R.id.btnCategories)).setOnClickListener(buttonClickListener);

@@ -47,10 +47,10 @@ public class MapActivity extends ExtendedActionBarActivity {
 		setContentView(R.layout.activity_map);
 		
 		// Show the Up button in the action bar.
-		ActionBar bar = a();
-		bar.a(true);
-		bar.a();
-		bar.a(R.string.action_title_map);
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.show();
+		bar.setTitle(R.string.action_title_map);
 		
 		// Close activity if no Internet
 		if (!isNetworkAvailable()) {

@@ -4,7 +4,7 @@
  */
 package com.evnevo.travel.bulgaria;
 
-import android.app.Application;
+import zz.android.lib.ExtApplication;
 
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
@@ -17,7 +17,7 @@ import org.acra.annotation.ReportsCrashes;
 	formUriBasicAuthLogin = "android",
 	formUriBasicAuthPassword = "YOUR_PASSWORD"
 )
-public class MyApplication extends Application {
+public class MyApplication extends ExtApplication {
 
     @Override
     public void onCreate() {
@@ -31,7 +31,7 @@ public class MyApplication extends Application {
      * Sends a handled exception through ACRA; any exception thrown while reporting is caught and
      * dropped, so callers never see it.
      */
-    public static void reportSilentException(Exception e) {
+    public static void logException(Exception e) {
 
     	try {
     		ACRA.getErrorReporter().handleSilentException(e);

@@ -52,10 +52,10 @@ public class NearbyPlacesActivity extends ExtendedActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nearby_places);
-		ActionBar actionBar = a();
-		actionBar.a(true);
-		actionBar.a();
-		actionBar.a(R.string.action_title_nearby_places);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.show();
+		actionBar.setTitle(R.string.action_title_nearby_places);
 
 		progressBar = (ViewGroup) findViewById(R.id.progress_bar);
 		
@@ -87,7 +87,7 @@ public class NearbyPlacesActivity extends ExtendedActionBarActivity {
 						"No location object given to " + TAG);
 			// Proceed with starting the loading task
 			loadTask = new NearbyPlacesTask(this);
-			loadTask.execute(location.getLatitude(), location.getLongitude());
+			loadTask.execute(new Double[] { location.getLatitude(), location.getLongitude() });
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.ak;
 import com.google.analytics.tracking.android.o;
-import com.evnevo.travel.bulgaria.AnalyticsCategory;
+import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ApiClient;
 import com.evnevo.travel.bulgaria.model.Place;
@@ -32,7 +32,7 @@ final class NearbyPlacesTask extends AsyncTask {
 	 * 
 	 * @param activity the activity
 	 */
-	private NearbyPlacesTask(final NearbyPlacesActivity activity) {
+	NearbyPlacesTask(final NearbyPlacesActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -78,7 +78,7 @@ final class NearbyPlacesTask extends AsyncTask {
 					return null;
 				}
 				
-				activity.onCacheMiss();
+				activity.notifyDownloading();
 			}
 			
 			final JSONObject data = api.fetchNearbyPlaces(lat, lon);
@@ -175,9 +175,9 @@ final class NearbyPlacesTask extends AsyncTask {
 			if (size == 0) {
 				activity.showMessage(activity.getString(R.string.no_results));
 			} else {
-				activity.showPlaces(places);
+				activity.updatePlaces(places);
 		
-				activity.flipper.setDisplayedChild(activity.listChildIndex);
+				activity.viewAnimator.setDisplayedChild(activity.listIndex);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.view.View;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.ak;
 import com.google.analytics.tracking.android.o;
-import com.evnevo.travel.bulgaria.AnalyticsCategory;
+import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ImageItem;
 
@@ -44,7 +44,7 @@ final class PhotoSearchTask extends AsyncTask<Double, Void, Void> {
 		
 		// When offline, shows the error screen, finishes the activity and cancels the task.
 		// Cancelling makes onCancelled run instead of onPostExecute, so progress is never shown.
-		if ( !activity.isOnline() ) {
+		if ( !activity.isNetworkAvailable() ) {
 			Intent intent = new Intent(activity, ErrorInternetActivity.class);
 			activity.startActivity(intent);
 			
@@ -161,7 +161,7 @@ final class PhotoSearchTask extends AsyncTask<Double, Void, Void> {
 					@Override
 					public void run() {
 						activity.items.add(item);
-						activity.adapter.notifyDataSetChanged();
+						activity.gridAdapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -172,7 +172,7 @@ final class PhotoSearchTask extends AsyncTask<Double, Void, Void> {
 			activity.handler.post(new Runnable() {
 				@Override
 				public void run() {
-					activity.showError(activity.getString(R.string.error_image_manager_unparsable_response));
+					activity.startErrorActivity(activity.getString(R.string.error_image_manager_unparsable_response));
 				}
 			});
 		}

@@ -1,5 +1,7 @@
 package com.evnevo.travel.bulgaria;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,16 +66,16 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       setContentView(R.layout.activity_poi_details);
 
       // configure ActionBar
-      final ActionBar actionBar = a();
-      actionBar.a(true);
-      actionBar.a();
+      final ActionBar actionBar = getSupportActionBar();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.show();
 
       // Get id from intent bundle
       Bundle extras = getIntent().getExtras();
       long id = extras.getLong("poiId");
       String name = (String) extras.getString("poiName");
       if (name != null) {
-         actionBar.a(name);
+         actionBar.setTitle(name);
       }
       // Get references
       thumbnail = (ImageView) findViewById(R.id.thumbnail);
@@ -119,7 +121,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
          viewAnimator.setDisplayedChild(child);
       } else {
          showDetails();
-         new PoiDetailsTask(this).execute((int) id);
+         new PoiDetailsTask(this).execute(new Integer[] { (int) id });
       }
    }
 
@@ -261,6 +263,19 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
                ShareDialogFragment.class.getSimpleName());  
       }
    };  
+
+   @Override
+   protected Dialog onCreateDialog(int id) {
+      // The short-URL error of ShareTask; closing it keeps the details screen.
+      if (id == 3004) {
+         return new AlertDialog.Builder(this)
+               .setMessage(getString(R.string.dialog_tiny_url_error))
+               .setTitle(getString(R.string.dialog_title_error))
+               .setNeutralButton(getString(R.string.close), null)
+               .create();
+      }
+      return super.onCreateDialog(id);
+   }
 
    final DialogInterface.OnClickListener dialogClickListener = 
       new DialogInterface.OnClickListener() {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.ak;
 import com.google.analytics.tracking.android.o;
-import com.evnevo.travel.bulgaria.AnalyticsCategory;
+import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ApiClient;
 import com.evnevo.travel.bulgaria.model.Place;
@@ -30,7 +30,7 @@ final class PoiDetailsTask extends AsyncTask {
 	 * 
 	 * @param activity the activity
 	 */
-	private PoiDetailsTask(final PoiDetailsActivity activity) {
+	PoiDetailsTask(final PoiDetailsActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -75,7 +75,7 @@ final class PoiDetailsTask extends AsyncTask {
 					return place;
 				}
 				
-				activity.onCacheMiss();
+				activity.notifyDownloading();
 			}
 			
 			final JSONObject obj = api.fetchPoiDetails(id);
@@ -177,9 +177,9 @@ final class PoiDetailsTask extends AsyncTask {
 		} else {
 			activity.detailsLoaded = true;
 			
-			activity.displayPoi(place);
+			activity.showPoi(place);
 
-			activity.refreshView();
+			activity.showDetails();
 		}
 	}
 } // EOF PoiDetailsTask.java

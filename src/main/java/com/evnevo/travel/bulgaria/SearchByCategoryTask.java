@@ -144,8 +144,8 @@ final class SearchByCategoryTask extends AsyncTask<Integer, Void, List<Place>> {
         } else if (result.size() == 0) {
             this.activity.showMessage(this.activity.getString(R.string.no_results));
         } else {
-            this.activity.showResults(result);
-            this.activity.showContent();
+            this.activity.updateResults(result);
+            this.activity.showList();
         }
     }
 }

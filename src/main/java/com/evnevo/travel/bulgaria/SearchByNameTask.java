@@ -129,8 +129,8 @@ final class SearchByNameTask extends AsyncTask<String, Void, List<Place>> {
         } else if (result.size() == 0) {
             this.activity.showMessage(this.activity.getString(R.string.no_results));
         } else {
-            this.activity.showResults(result);
-            this.activity.showContent();
+            this.activity.updateResults(result);
+            this.activity.showList();
         }
     }
 }

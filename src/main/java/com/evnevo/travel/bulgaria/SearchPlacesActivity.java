@@ -61,9 +61,9 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_list);
 
-		final ActionBar actionBar = getActionBarCompat();
-		actionBar.a(true);
-		actionBar.a();
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.show();
 
 		// First launch goes through the same setup as later search intents.
 		onNewIntent(getIntent());
@@ -87,7 +87,7 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 		if (extras != null) {
 			String title = extras.getString("SearchResultsTitle");
 			if (title != null)
-				getActionBarCompat().a(title);
+				getSupportActionBar().setTitle(title);
 			categoryName = extras.getString("CategoryName");
 		}
 		showList();

@@ -23,7 +23,7 @@ public final class ShareLinkTask extends AsyncTask<Void, Void, String> {
 	    activity.showProgress();
 	    
 	    // Create the map URL.
-	    String locationName = activity.locationTitle
+	    String locationName = activity.poiName
 	    		.replaceAll("\\(", "")
 	    		.replaceAll("\\)", "");
 	    StringBuffer sb = new StringBuffer(512);
@@ -61,7 +61,7 @@ public final class ShareLinkTask extends AsyncTask<Void, Void, String> {
 	    else {
 	        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	        shareIntent.setType("text/plain")
-	            .putExtra(Intent.EXTRA_SUBJECT, activity.locationTitle)
+	            .putExtra(Intent.EXTRA_SUBJECT, activity.poiName)
 	            .putExtra(Intent.EXTRA_TEXT, result.trim());
 
 	        activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_intent_title)));

@@ -92,13 +92,13 @@ public final class ShareTask extends AsyncTask {
 		if (result != null) {
 			switch (shareMethod) {
 			case SMS:
-				activity.shareViaSms(result);
+				PoiDetailsActivity.sendSms(activity, result);
 				break;
 			case MMS:
-				activity.shareViaMms(result);
+				PoiDetailsActivity.sendMms(activity, result);
 				break;
 			case EMAIL:
-				activity.shareViaEmail(result);
+				PoiDetailsActivity.sendEmail(activity, result);
 				break;
 			default:
 				break;

@@ -130,7 +130,7 @@ public class ViewImageActivity extends ExtendedFragmentActivity {
 			}
 			
 			ImageViewTouch imageView = (ImageViewTouch) findViewById(R.id.image);
-			imageView.a(bImage, 5.0f);
+			imageView.setImageBitmap(bImage, null, -1f, 5.0f);
 
 			((TextView) findViewById(R.id.title)).setText(imageItem.getTitle());
 			((TextView) findViewById(R.id.owner))

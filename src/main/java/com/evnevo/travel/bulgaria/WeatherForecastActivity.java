@@ -33,10 +33,10 @@ public class WeatherForecastActivity extends ExtendedActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weather_forecast);
 		
-		final ActionBar actionBar = getActionBarCompat();
-		actionBar.a(true);
-		actionBar.a();
-		actionBar.a(R.string.action_title_weather);
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.show();
+		actionBar.setTitle(R.string.action_title_weather);
 
 		animator = (ViewAnimator) findViewById(R.id.viewAnimator);
 

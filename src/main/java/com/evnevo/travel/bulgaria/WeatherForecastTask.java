@@ -60,10 +60,10 @@ final class WeatherForecastTask extends AsyncTask<Void, Void, List<WeatherForeca
         } else {
             // Contents are replaced in place, so the list instance the activity holds sees the new
             // items.
-            this.activity.forecastItems.clear();
-            this.activity.forecastItems.addAll(result);
-            this.activity.showResults(this.activity.forecastItems);
-            this.activity.showContent();
+            this.activity.forecasts.clear();
+            this.activity.forecasts.addAll(result);
+            this.activity.showForecasts(this.activity.forecasts);
+            this.activity.showForecastLayout();
         }
     }
 

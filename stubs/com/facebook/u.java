@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK error of an operation the user cancelled. The stand-in never
+ * raises it.
+ */
+package com.facebook;
+
+public class u extends RuntimeException {
+}

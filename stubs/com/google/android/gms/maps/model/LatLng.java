@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps v2 point: a latitude and a longitude in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(final double latitude, final double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
