@@ -51,9 +51,10 @@ public final class StubServer {
 	/** At most this many photos are answered per photo search. */
 	private static final int MAX_PHOTOS = 50;
 
-	/** Photo file and route icon paths. */
+	/** Photo file, route icon and static file (stubs/data/files) paths. */
 	private static final Pattern PHOTO_FILE = Pattern.compile("/photos/(\\w+)/(\\d+)\\.jpg");
 	private static final Pattern ICON_FILE = Pattern.compile("/icons/(\\w+)\\.png");
+	private static final Pattern STATIC_FILE = Pattern.compile("/files/(\\w+\\.\\w+)");
 
 	/** Bulgarian Cyrillic letters and their Latin forms, the same rules as the app's Transliterator. */
 	private static final String CYRILLIC = "абвгдежзийклмнопрстуфхцчшщъьюя";
@@ -162,7 +163,7 @@ public final class StubServer {
 		}
 	}
 
-	/** Paths on this server's own address: the places API, photo files and route icons. */
+	/** Paths on this server's own address: the places API, photo files, route icons and static files. */
 	private static void own(final HttpExchange ex, final String path, final Map<String, String> q) throws IOException {
 		final Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		switch (path) {
@@ -192,8 +193,11 @@ public final class StubServer {
 			break;
 		default:
 			final Matcher icon = ICON_FILE.matcher(path);
+			final Matcher file = STATIC_FILE.matcher(path);
 			if (icon.matches() && Files.exists(DATA.resolve("icons/" + icon.group(1) + ".png"))) {
 				send(ex, 200, "image/png", Files.readAllBytes(DATA.resolve("icons/" + icon.group(1) + ".png")));
+			} else if (file.matches() && Files.exists(DATA.resolve("files/" + file.group(1)))) {
+				send(ex, 200, "application/octet-stream", Files.readAllBytes(DATA.resolve("files/" + file.group(1))));
 			} else {
 				photoFile(ex, path);
 			}

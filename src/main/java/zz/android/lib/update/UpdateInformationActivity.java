@@ -2,6 +2,9 @@ package zz.android.lib.update;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
+
+import com.evnevo.travel.bulgaria.R;
 
 import zz.android.lib.ResourceIds;
 import zz.android.lib.ui.EActivity;
@@ -27,6 +30,14 @@ public class UpdateInformationActivity extends EActivity
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.secondResId);
+        updateMessage = getString(R.string.update_downloaded);
+        installButtonText = getString(R.string.update_install);
+        failureMessage = getString(R.string.update_failed);
+        exitButtonText = getString(R.string.update_exit);
+        packageName = getPackageName();
+        className = getPackageManager().getLaunchIntentForPackage(packageName).getComponent().getClassName();
+        findViewById(R.id.btnDownload).setOnClickListener(downloadListener);
+        findViewById(R.id.btnPostpone).setOnClickListener(postponeListener);
     }
 
     @Override
@@ -37,6 +48,9 @@ public class UpdateInformationActivity extends EActivity
         priority = UpdateManager.readPriority(getApplicationContext());
         briefDescription = UpdateManager.getBriefDescription(getApplicationContext());
         fullDescription = UpdateManager.getFullDescription(getApplicationContext());
+        ((TextView) findViewById(R.id.tvNewVersion)).setText(getString(R.string.update_new_version, newVersionNumber));
+        ((TextView) findViewById(R.id.tvBriefDescription)).setText(briefDescription);
+        ((TextView) findViewById(R.id.tvFullDescription)).setText(fullDescription);
     }
 
     View.OnClickListener downloadListener = new View.OnClickListener() {
