@@ -59,7 +59,7 @@ final class NearbyPlacesTask extends AsyncTask {
 		final double lat = p[0];
 		final double lon = p[1];
 		
-		List places = new ArrayList();
+		List places = null;
 		try {
 			final ApiClient api = new ApiClient(activity.getApplicationContext());
 
@@ -95,6 +95,7 @@ final class NearbyPlacesTask extends AsyncTask {
 			final JSONArray poiList = data.getJSONArray("PoiList");
 			
 			final int size = poiList.length();
+			places = new ArrayList();
 			
 			for (int i = 0; i < size;  ++i) {
 				final JSONObject obj = poiList.getJSONObject(i);
