@@ -15,10 +15,10 @@ final class ExtApplicationHandler extends Handler {
 		super.handleMessage(message);
 
 		switch (message.what) {
-		// Starts a locating run with the current settings on this handler's thread; other codes
-		// are ignored.
+		// Starts a locating run with the current settings on this handler's thread unless one is
+		// running (start() and the timer may both have asked); other codes are ignored.
 		case 1: {
-			this.application.startLocating(this.application.windowMs, this.application.fallbackWindowMs, this.application.targetAccuracy, this.application.fallbackAccuracy);
+			if (!this.application.isLocating()) this.application.startLocating(this.application.windowMs, this.application.fallbackWindowMs, this.application.targetAccuracy, this.application.fallbackAccuracy);
 
 			break;
 		}
