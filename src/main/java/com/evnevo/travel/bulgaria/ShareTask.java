@@ -86,7 +86,7 @@ public final class ShareTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(final Object url) {
 		final String result = (String)url;
-		activity.hideProgress();
+		activity.showDetails();
 		
 		// Only the shortened URL is ever shared; the long one is not used as a fallback.
 		if (result != null) {
