@@ -47,29 +47,25 @@ public class GoogleDirectionsActivity extends ExtendedActionBarActivity {
 		bar.show();
 		bar.setTitle(R.string.action_title_google_directions);
 		
-		// Nothing to restore after runtime changes (e.g. screen rotation)
-		if ((NonInstantiable) getLastCustomNonConfigurationInstance() == null) {
-			// Retrieve configuration state
-			Bundle extras = getIntent().getExtras();
-			// A non-null retained object means a configuration restart, so the extras are parsed
-			// only on a first launch; a missing bundle or either missing location aborts with
-			// IllegalArgumentException.
-			if (extras == null) {
-				throw new IllegalArgumentException("No bundle with parameters given to " + TAG);
-			}
-			// Current location from LocationActivity
-			currentLocation = extras.getParcelable("zz.android.mobilebulgaria.LOCATION");
-			// The key is the same one LocationActivity and its check runnable use when they
-			// forward the fix.
-			if (currentLocation == null) {
-				throw new IllegalArgumentException("No location object given to " + TAG);
-			}
-			// Current POI location
-			destination = extras.getParcelable("placeLocation");
-			// MapActivity supplies this under placeLocation with only latitude and longitude set.
-			if (destination == null) {
-				throw new IllegalArgumentException("No place location object given to " + TAG);
-			}
+		// Retrieve configuration state
+		Bundle extras = getIntent().getExtras();
+		// Read on every start, also after a configuration restart; a missing bundle or either
+		// missing location aborts with IllegalArgumentException.
+		if (extras == null) {
+			throw new IllegalArgumentException("No bundle with parameters given to " + TAG);
+		}
+		// Current location from LocationActivity
+		currentLocation = extras.getParcelable("zz.android.mobilebulgaria.LOCATION");
+		// The key is the same one LocationActivity and its check runnable use when they
+		// forward the fix.
+		if (currentLocation == null) {
+			throw new IllegalArgumentException("No location object given to " + TAG);
+		}
+		// Current POI location
+		destination = extras.getParcelable("placeLocation");
+		// MapActivity supplies this under placeLocation with only latitude and longitude set.
+		if (destination == null) {
+			throw new IllegalArgumentException("No place location object given to " + TAG);
 		}
 		
 	}
@@ -126,8 +122,7 @@ public class GoogleDirectionsActivity extends ExtendedActionBarActivity {
 		// Save state for runtime changes (e.g. screen rotation)
 		NonInstantiable data = new NonInstantiable();
 		
-		// The returned object carries no fields; its only effect is being non-null in the next
-		// onCreate, which makes that call skip reading the extras.
+		// The returned object carries no fields.
 		return data;
 	}
 	

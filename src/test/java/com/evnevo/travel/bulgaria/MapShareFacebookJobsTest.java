@@ -154,8 +154,10 @@ public class MapShareFacebookJobsTest {
 		fix.setLatitude(42.5);
 		fix.setLongitude(23.25);
 		for (int which : new int[] { 1, -1 }) {
-			GoogleDirectionsActivity g = Robolectric.buildActivity(GoogleDirectionsActivity.class,
-					new Intent(target).putExtra("zz.android.mobilebulgaria.LOCATION", fix)).setup().get();
+			ActivityController<GoogleDirectionsActivity> c = Robolectric.buildActivity(GoogleDirectionsActivity.class,
+					new Intent(target).putExtra("zz.android.mobilebulgaria.LOCATION", fix)).setup();
+			// The mode is chosen after a rotation: the locations must survive it.
+			GoogleDirectionsActivity g = which < 0 ? c.get() : c.recreate().get();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(g.getString(R.string.dialog_title_route_mode), shadowOf(dialog).getTitle());
 			if (which < 0) {
