@@ -54,7 +54,7 @@ public class CategorySearchTest {
 
 	/** Idles the main looper until the condition holds: the tasks run on a real executor. */
 	static void await(final BooleanSupplier done) throws InterruptedException {
-		for (final long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
+		for (final long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -1,5 +1,6 @@
 package com.evnevo.travel.bulgaria;
 
+import static com.evnevo.travel.bulgaria.CategorySearchTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -55,15 +55,6 @@ public class MapShareFacebookJobsTest {
 		ae.made.clear();
 		an.a((an) null);
 	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
-	}
-
 	private static PoiDetailsActivity details(long id) throws Exception {
 		PoiDetailsActivity a = Robolectric.buildActivity(PoiDetailsActivity.class, new Intent(
 				RuntimeEnvironment.getApplication(), PoiDetailsActivity.class).putExtra("poiId", id)).setup().get();

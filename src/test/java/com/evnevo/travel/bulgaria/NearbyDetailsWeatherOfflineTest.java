@@ -1,12 +1,12 @@
 package com.evnevo.travel.bulgaria;
 
+import static com.evnevo.travel.bulgaria.CategorySearchTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.flurry.android.FlurryAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,14 +58,6 @@ public class NearbyDetailsWeatherOfflineTest {
 		AnalyticsFields.ActivityNames.payload = null;
 		FlurryAgent.events.clear();
 	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) fail("timed out");
-		}
-	}
-
 	private <A extends Activity> ActivityController<A> start(Class<A> type, Intent extras) {
 		return Robolectric.buildActivity(type, new Intent(app, type).putExtras(extras)).setup();
 	}

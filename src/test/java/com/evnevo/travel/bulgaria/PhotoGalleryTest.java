@@ -1,9 +1,9 @@
 package com.evnevo.travel.bulgaria;
 
+import static com.evnevo.travel.bulgaria.CategorySearchTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,14 +53,6 @@ public class PhotoGalleryTest {
 	public void clear() {
 		FlurryAgent.events.clear();
 	}
-
-	static void until(final BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(50)) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static long searches() {
 		return new ArrayList<FlurryAgent.Event>(FlurryAgent.events).stream().filter(e -> "GALLERY".equals(e.id)).count();
 	}
@@ -76,7 +66,7 @@ public class PhotoGalleryTest {
 	static PoiDetailsActivity details(final long poiId, final boolean loaded) throws InterruptedException {
 		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiDetailsActivity.class).putExtra("poiId", poiId);
 		final PoiDetailsActivity details = Robolectric.buildActivity(PoiDetailsActivity.class, intent).setup().get();
-		until(() -> details.detailsLoaded == loaded && details.findViewById(R.id.progressBarIndeterminateLayout).getVisibility() == View.GONE);
+		await(() -> details.detailsLoaded == loaded && details.findViewById(R.id.progressBarIndeterminateLayout).getVisibility() == View.GONE);
 		return details;
 	}
 
@@ -102,12 +92,12 @@ public class PhotoGalleryTest {
 		assertEquals("Photos around Катедрала „Свети Александър Невски“", ((TextView) gallery.findViewById(R.id.footer)).getText().toString());
 
 		final GridView grid = grid(gallery);
-		until(() -> grid.getChildCount() == 4 && gallery.progressView.getVisibility() == View.GONE);
+		await(() -> grid.getChildCount() == 4 && gallery.progressView.getVisibility() == View.GONE);
 		assertEquals("Катедралата при залез", ((ImageItem) grid.getItemAtPosition(0)).getTitle());
 		assertEquals("Untitled", ((ImageItem) grid.getItemAtPosition(3)).getTitle());
 		for (int i = 0; i < 4; i++) {
 			final View row = grid.getChildAt(i);
-			until(() -> row.findViewById(R.id.progress).getVisibility() == View.GONE);
+			await(() -> row.findViewById(R.id.progress).getVisibility() == View.GONE);
 			final Bitmap thumbnail = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.image)).getDrawable()).getBitmap();
 			assertEquals(160, thumbnail.getWidth());
 			assertEquals(104, thumbnail.getHeight());
@@ -126,9 +116,9 @@ public class PhotoGalleryTest {
 	public void anEmptyBoxLeavesAnEmptyGridSearchedAgainOnResume() throws Exception {
 		final ActivityController<GalleryListActivity> controller = gallery(details(10, true));
 		final GalleryListActivity gallery = controller.get();
-		until(() -> searches() == 1 && gallery.progressView.getVisibility() == View.GONE);
+		await(() -> searches() == 1 && gallery.progressView.getVisibility() == View.GONE);
 		controller.pause().resume();
-		until(() -> searches() == 2 && gallery.progressView.getVisibility() == View.GONE);
+		await(() -> searches() == 2 && gallery.progressView.getVisibility() == View.GONE);
 		assertEquals(0, grid(gallery).getCount());
 	}
 
@@ -157,7 +147,7 @@ public class PhotoGalleryTest {
 		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
 		try {
 			final GalleryListActivity gallery = gallery(details).get();
-			until(() -> shadowOf(gallery).peekNextStartedActivity() != null);
+			await(() -> shadowOf(gallery).peekNextStartedActivity() != null);
 			final Intent error = shadowOf(gallery).getNextStartedActivity();
 			assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
 			assertEquals(gallery.getString(R.string.error_image_manager_unparsable_response), error.getStringExtra("message"));

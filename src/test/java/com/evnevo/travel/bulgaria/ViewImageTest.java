@@ -1,6 +1,6 @@
 package com.evnevo.travel.bulgaria;
 
-import static com.evnevo.travel.bulgaria.PhotoGalleryTest.until;
+import static com.evnevo.travel.bulgaria.CategorySearchTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,7 @@ public class ViewImageTest {
 
 	private static ViewImageActivity view(final Intent intent) throws InterruptedException {
 		final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
-		until(() -> ((TextView) viewer.findViewById(R.id.title)).length() > 0 || ShadowToast.getLatestToast() != null);
+		await(() -> ((TextView) viewer.findViewById(R.id.title)).length() > 0 || ShadowToast.getLatestToast() != null);
 		return viewer;
 	}
 
@@ -55,7 +55,7 @@ public class ViewImageTest {
 	public void tappingAPhotoShowsItAndTheCacheShowsItAgainOffline() throws Exception {
 		final GalleryListActivity gallery = PhotoGalleryTest.gallery(PhotoGalleryTest.details(1, true)).get();
 		final GridView grid = PhotoGalleryTest.grid(gallery);
-		until(() -> grid.getChildCount() == 4);
+		await(() -> grid.getChildCount() == 4);
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
 		final Intent tap = shadowOf(gallery).getNextStartedActivity();
 		assertShown(view(tap));
