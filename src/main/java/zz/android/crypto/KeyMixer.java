@@ -25,15 +25,7 @@ public final class KeyMixer {
 	 * @return the scrambled bytes, a new array
 	 */
 	public static byte[] apply(final int seed, final byte[] bytes) {
-		final Random random = new Random(seed);
-		final int[] positions = permutation(random, bytes.length);
-		final byte[] mask = new byte[bytes.length];
-		random.nextBytes(mask);
-		final byte[] result = new byte[bytes.length];
-		for (int i = 0; i < bytes.length; i++) {
-			result[positions[i]] = (byte) (bytes[i] ^ mask[i]);
-		}
-		return result;
+		return mix(seed, bytes, true);
 	}
 
 	/**
@@ -42,13 +34,24 @@ public final class KeyMixer {
 	 * @return the original bytes, a new array
 	 */
 	public static byte[] revert(final int seed, final byte[] bytes) {
+		return mix(seed, bytes, false);
+	}
+
+	/**
+	 * Moves byte i to positions[i] XORed with mask[i] (forward), or takes it back from there.
+	 */
+	private static byte[] mix(final int seed, final byte[] bytes, final boolean forward) {
 		final Random random = new Random(seed);
 		final int[] positions = permutation(random, bytes.length);
 		final byte[] mask = new byte[bytes.length];
 		random.nextBytes(mask);
 		final byte[] result = new byte[bytes.length];
 		for (int i = 0; i < bytes.length; i++) {
-			result[i] = (byte) (bytes[positions[i]] ^ mask[i]);
+			if (forward) {
+				result[positions[i]] = (byte) (bytes[i] ^ mask[i]);
+			} else {
+				result[i] = (byte) (bytes[positions[i]] ^ mask[i]);
+			}
 		}
 		return result;
 	}
