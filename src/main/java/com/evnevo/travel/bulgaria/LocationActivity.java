@@ -87,10 +87,11 @@ public class LocationActivity extends ExtendedActionBarActivity {
 		
 		// Retrieve non-configuration state
 		state = (LocationResult) getLastCustomNonConfigurationInstance();
-		// On a restart the target intent is not read here; onResume takes it from state.
+		// On a restart the target intent comes from state, and a saved fix is replayed in onResume.
 		if (state != null) {
 			
 			pendingBroadcast = state.found;
+			targetIntent = state.intent;
 
 		} else {
 			
@@ -185,9 +186,8 @@ public class LocationActivity extends ExtendedActionBarActivity {
 		if (state == null) {
 			state = new LocationResult();
 		}
-		// found is always set to true, so every restart replays the saved fix and restores the
-		// target intent in onResume.
-		state.found = true;
+		// found is set only when there is a fix, so a restart replays the saved fix only then.
+		state.found = currentLocation != null;
 		state.location = currentLocation;
 		state.intent = targetIntent;
 		

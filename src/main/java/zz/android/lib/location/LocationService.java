@@ -12,7 +12,7 @@ import android.os.IBinder;
 /**
  * Listens to every enabled location provider while started and sends each fix as the sticky
  * broadcast "zz.android.lib.location.NEW_LOCATION" with the Location in the extra
- * "zz.android.lib.location.EXTRA_LOCATION". When no provider is enabled it sends the sticky
+ * "zz.android.lib.location.EXTRA_LOCATION". When no provider is enabled it sends the plain
  * broadcast "zz.android.lib.location.PROVIDERS_DISABLED" instead. Updates stop when the service is
  * destroyed.
  */
@@ -40,7 +40,7 @@ public class LocationService extends Service implements LocationListener {
 			}
 		}
 		if ( !requested ) {
-			sendStickyBroadcast( new Intent( "zz.android.lib.location.PROVIDERS_DISABLED" ) );
+			sendBroadcast( new Intent( "zz.android.lib.location.PROVIDERS_DISABLED" ) );
 		}
 		return START_NOT_STICKY;
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,5 +82,12 @@ public class LicenseCheckTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("ErrorActivity: NOT_MARKET_MANAGED", ShadowToast.getTextOfLatestToast());
 		assertHomeStartedAndFinishing(activity);
+	}
+
+	@Test
+	public void searchResultsCannotBeOpenedByOtherAppsPastTheCheck() throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		assertFalse(app.getPackageManager()
+				.getActivityInfo(new ComponentName(app, SearchPlacesActivity.class), 0).exported);
 	}
 }

@@ -2,6 +2,7 @@ package com.evnevo.travel.bulgaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import zz.android.lib.location.LocationService;
@@ -92,7 +94,7 @@ public class LocationFixTest {
 	}
 
 	@Test
-	public void allProvidersOffShowsTheLocationError() {
+	public void allProvidersOffShowsTheLocationErrorUntilOneIsOnAgain() {
 		locations.setProviderEnabled("gps", false);
 		locations.setProviderEnabled("network", false);
 		final LocationActivity screen = Robolectric.buildActivity(LocationActivity.class, locationScreenFromHome())
@@ -101,6 +103,25 @@ public class LocationFixTest {
 		assertEquals(ErrorLocationActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+
+		locations.setProviderEnabled("gps", true);
+		final LocationActivity again = Robolectric.buildActivity(LocationActivity.class, locationScreenFromHome())
+				.setup().get();
+		runServiceAndReport(null, 0f);
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void rotatingBeforeTheFirstFixKeepsTheTarget() {
+		final ActivityController<LocationActivity> controller = Robolectric
+				.buildActivity(LocationActivity.class, locationScreenFromHome()).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		runServiceAndReport("gps", 50f);
+		controller.get().findViewById(R.id.proceed).performClick();
+		assertEquals(NearbyPlacesActivity.class.getName(),
+				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
