@@ -148,8 +148,11 @@ public class Cache {
 			return null;
 		}
 
-		// read the contents
+		// read the contents; null if they could not be read
 		byte[] bytes = readBytes(file);
+		if (bytes == null) {
+			return null;
+		}
 
 		// deserialize the item and return
 		return deserialize(bytes);
@@ -214,8 +217,9 @@ public class Cache {
 	 */
 	private static byte[] readBytes(File file) {
 
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			byte[] buf = new byte[8];
 			int bytesRead;
@@ -232,7 +236,11 @@ public class Cache {
 			return bytes;
 
 		} catch (IOException e) {
-
+			// the stream is closed on the error path too
+			try {
+				if (is != null) is.close();
+			} catch (IOException e2) {
+			}
 		}
 
 		// error
@@ -250,12 +258,18 @@ public class Cache {
 	protected static boolean writeBytes(File file, byte[] bytes) {
 
 		// attempt to write bytes to disk
+		FileOutputStream os = null;
 		try {
-			FileOutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			os.write(bytes);
 			os.flush();
 			os.close();
 		} catch (IOException e) {
+			// the stream is closed on the error path too
+			try {
+				if (os != null) os.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 

@@ -74,7 +74,7 @@ final class CacheTrimmer implements Runnable {
 
 			int maxFileCountToKeep = (int) ((double) this.purger.maxFileCount * 0.7d); // keep 70%
 
-			// sort the files in date order
+			// sort the files in date order, newest first
 			Arrays.sort(files, new Comparator() {
 				public final int compare(Object a, Object b) {
 					File one = (File) a;
@@ -84,13 +84,13 @@ final class CacheTrimmer implements Runnable {
 					if (aRank == bRank) {
 						return 0;
 					} else if (aRank > bRank) {
-						return 1;
+						return -1;
 					}
-					return -1;
+					return 1;
 				}
 			});
 
-			// remove files from the end of the sorted list till reach the required count
+			// remove the oldest files from the end of the sorted list till reach the required count
 			for (int i = files.length - 1; i > maxFileCountToKeep; i --) {
 				current_bytes -= files[i].length();
 				files[i].delete();

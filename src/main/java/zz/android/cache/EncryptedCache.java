@@ -123,15 +123,17 @@ public final class EncryptedCache extends Cache {
 
 		// open a stream to the file
 		FileInputStream fis = new FileInputStream(file);
+		byte[] decrypted;
+		try {
+			// read the IV embedded into the front of the file
+			fis.read(this.iv);
 
-		// read the IV embedded into the front of the file
-		fis.read(this.iv);
-
-		// decrypt the remaining portion of the file
-		byte[] decrypted = this.decrypt(fis);
-
-		// close the stream
-		fis.close();
+			// decrypt the remaining portion of the file
+			decrypted = this.decrypt(fis);
+		} finally {
+			// close the stream, also when decryption fails
+			fis.close();
+		}
 
 		// deserialize the item
 		return deserialize(decrypted);

@@ -44,7 +44,7 @@ public class ExtApplication extends Application {
 	protected Timer timer = null;
 
 	/** Stop-Flag **/
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	/** Polling-Periode bis zur nächsten Positionsbestimmung **/
 	private int periodMs = 0;

@@ -22,14 +22,14 @@ final class ExtApplicationLocationListener implements LocationListener {
 	public final void onLocationChanged(Location location) {
 		// Null updates are ignored.
 		if (location != null) {
-			// A reported accuracy of 0 means none. A reset location has accuracy 0, so it is
-			// replaced through the zero-coordinate test, not the accuracy test.
+			// A reported accuracy of 0 means none, so it never counts as more accurate. A reset
+			// location has accuracy 0, so it is replaced through the zero-coordinate test.
 			double accuracy = location.getAccuracy();
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
 
 			// übernehmen, wenn genauer, noch keine Position vorliegt oder neuer vom selben Provider
-			if (accuracy < this.application.lastLocation.getAccuracy() || this.application.lastLocation.getLatitude() == 0 || this.application.lastLocation.getLongitude() == 0
+			if ((accuracy > 0 && accuracy < this.application.lastLocation.getAccuracy()) || this.application.lastLocation.getLatitude() == 0 || this.application.lastLocation.getLongitude() == 0
 					|| (this.application.lastLocation.getProvider().equals(location.getProvider()) && this.application.lastLocation.getTime() < location.getTime())) {
 
 				// Stores a copy, so later changes to the delivered object do not reach

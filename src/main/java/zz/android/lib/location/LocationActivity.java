@@ -197,11 +197,11 @@ public class LocationActivity extends Activity {
 																			long time = lastLocation
 																					.getTime();
 
-																			// hh is the 12-hour clock with no AM/PM marker, so
-																			// 14:05:09 shows as 02:05:09.
+																			// kk is the 24-hour clock, so 14:05:09 shows as
+																			// 14:05:09.
 																			String timeStr = DateFormat
 																					.format(
-																							"hh:mm:ss",
+																							"kk:mm:ss",
 																							time )
 																					.toString();
 

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +42,9 @@ public class DownloadUpdateFileTask extends AsyncTask
 
     private Boolean downloadFile() {
         boolean fileDownloaded = false;
+        HttpURLConnection con = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
             final SharedPreferences prefs = context.getSharedPreferences("update", Context.MODE_PRIVATE);
             final String apkUrl = prefs.getString("apkUrl", "");
@@ -49,18 +53,18 @@ public class DownloadUpdateFileTask extends AsyncTask
             final String apkFileMd5 = UpdatePreferences.getApkMd5(context);
 
             final URL downloadUrl = new URL(apkUrl);
-            final HttpURLConnection con= (HttpURLConnection) downloadUrl.openConnection();
+            con= (HttpURLConnection) downloadUrl.openConnection();
             con.setRequestMethod("GET");
-            con.setDoOutput(true);
+            con.setDoInput(true);
             con.connect();
 
             final File rootDir = context.getFilesDir();
             final File newApkFile = new File(rootDir, apkFileName);
 
             // World readable so that the package installer can open the downloaded file
-            final FileOutputStream fileOutput = context.openFileOutput(apkFileName, Context.MODE_WORLD_READABLE);
+            fileOutput = context.openFileOutput(apkFileName, Context.MODE_WORLD_READABLE);
 
-            final InputStream inputStream = con.getInputStream();
+            inputStream = con.getInputStream();
             final int totalSize = con.getContentLength();
             int downloadedSize = 0;
 
@@ -70,7 +74,8 @@ public class DownloadUpdateFileTask extends AsyncTask
             while ((bufferLength = inputStream.read(buffer)) > 0) {
                 fileOutput.write(buffer, 0, bufferLength);
                 downloadedSize += bufferLength;
-                final float per = (float) downloadedSize / totalSize;
+                // Without a content length (-1) the share is unknown and stays 0
+                final float per = totalSize > 0 ? (float) downloadedSize / totalSize : 0;
                 progress = (int) (per * 100);
                 publishProgress();
             }
@@ -87,6 +92,14 @@ public class DownloadUpdateFileTask extends AsyncTask
 
         } catch (final Exception e) {
             Logger.debug("DownloadUpdateFileTask", "doInBackground", "Exception: " + e);
+        } finally {
+            // Closed on every exit, also after an error mid-transfer
+            try {
+                if (fileOutput != null) fileOutput.close();
+                if (inputStream != null) inputStream.close();
+            } catch (final IOException e) {
+            }
+            if (con != null) con.disconnect();
         }
 
         return fileDownloaded;

@@ -138,7 +138,8 @@ public final class Base64 {
 
       int invalidCharacters = 0;
       for (int i = 0; i < iLen; i++) {
-        final int chDecoded = DECODE_TABLE[baseEncodedData.charAt(i)];
+        // Characters above 255 are looked up as 255, which is invalid like them
+        final int chDecoded = DECODE_TABLE[Math.min(baseEncodedData.charAt(i), 255)];
         if (chDecoded < 0) {
           invalidCharacters++;
         }
@@ -149,7 +150,7 @@ public final class Base64 {
 
       int paddingCount = 0;
       while (iLen > 1
-          && DECODE_TABLE[baseEncodedData.charAt(--iLen)] <= 0) {
+          && DECODE_TABLE[Math.min(baseEncodedData.charAt(--iLen), 255)] <= 0) {
         if (baseEncodedData.charAt(iLen) == '=') {
           paddingCount++;
         }
@@ -161,7 +162,7 @@ public final class Base64 {
       for (int op = 0; op < oLen;) {
         int i0 = 0;
         for(int i = 0; i < 4; i++) {
-          final int chDecoded = DECODE_TABLE[baseEncodedData.charAt(ip++)];
+          final int chDecoded = DECODE_TABLE[Math.min(baseEncodedData.charAt(ip++), 255)];
           if (chDecoded >= 0) {
             i0 |= (chDecoded << (18 - i * 6));
           } else {

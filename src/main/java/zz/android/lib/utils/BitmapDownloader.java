@@ -17,10 +17,11 @@ public final class BitmapDownloader {
 	
 	public static Bitmap download(final String url) {
 		Bitmap bitmap = null;
+		HttpClient mHttpClient = null;
 		
 		try {
 			final HttpGet mHttpRequest = new HttpGet(url);
-		    final HttpClient mHttpClient = new DefaultHttpClient();
+		    mHttpClient = new DefaultHttpClient();
 		    final HttpResponse mHttpResponse = mHttpClient.execute(mHttpRequest);
 		    final HttpEntity mHttpEntity = mHttpResponse.getEntity();
 
@@ -28,6 +29,9 @@ public final class BitmapDownloader {
 	        bitmap = BitmapFactory.decodeStream(bufHttpEntity.getContent());
 			} catch (final ClientProtocolException e) {
 			} catch (final IOException e) {
+			} finally {
+				// The buffered entity holds the whole image, so the connections can go.
+				if (mHttpClient != null) mHttpClient.getConnectionManager().shutdown();
 			}
 		
 		return bitmap;

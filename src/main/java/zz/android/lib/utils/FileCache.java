@@ -64,8 +64,12 @@ public final class FileCache {
         try {
             file.createNewFile();
             final FileOutputStream fos = new FileOutputStream(file);
-            fos.write(value);
-            fos.close();
+            try {
+                fos.write(value);
+            } finally {
+                // Closed also when the write fails
+                fos.close();
+            }
          } catch (final FileNotFoundException e) {
          } catch (final IOException e) {
          }
@@ -86,7 +90,14 @@ public final class FileCache {
             fis.read(byteArray);
             fis.close();
         } catch (final FileNotFoundException e) {
+            byteArray = null;
         } catch (final IOException e) {
+            // A failed read gives no data, and the stream is still closed
+            byteArray = null;
+            try {
+                fis.close();
+            } catch (final IOException e2) {
+            }
         }
 
         return byteArray;

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import com.evnevo.travel.bulgaria.errors.ErrorLocationActivity;
@@ -30,8 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
+import zz.android.lib.mapquest.directions.RouteRequest;
 import zz.android.lib.utils.FileCache;
 
 /** MapQuest turn-by-turn directions from the tracker's fix to a destination. */
@@ -50,7 +54,9 @@ public class MapQuestDirectionsTest {
 	@After
 	public void closeScreen() {
 		// Ends the application's location runs, so no tracker outlives the test.
-		controller.pause().stop().destroy();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private static Location at(String provider, double latitude, double longitude, float accuracy) {
@@ -126,5 +132,20 @@ public class MapQuestDirectionsTest {
 				() -> controller.get().isFinishing());
 		assertEquals(ErrorLocationActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static HashMap<String, Double> point(double latitude, double longitude) {
+		final HashMap<String, Double> point = new HashMap<String, Double>();
+		point.put("latitude", latitude);
+		point.put("longitude", longitude);
+		return point;
+	}
+
+	@Test
+	public void aRouteAskedForByGetIsFoundToo() {
+		final RouteRequest request = new RouteRequest();
+		ReflectionHelpers.setField(request, "httpMethod", "GET");
+		request.setLocations(Arrays.asList(point(42.6977, 23.3219), point(42.147, 24.75)));
+		assertEquals(3, request.fetchRoute().legs[0].maneuvers.length);
 	}
 }

@@ -1,6 +1,7 @@
 package zz.android.lib.mapquest.directions;
 
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -331,9 +332,9 @@ public final class RouteRequest {
 				}
 				
 				if (fm.equalsIgnoreCase("json")) {
-					urlString += ("&json=" + json);
+					urlString += ("&json=" + URLEncoder.encode(json, "UTF-8"));
 				} else if (fm.equalsIgnoreCase("xml")) {
-					urlString += ("&xml=" + json);
+					urlString += ("&xml=" + URLEncoder.encode(json, "UTF-8"));
 				}
 				
 				// A malformed URL returns null instead of throwing. Other I/O failures still
@@ -669,7 +670,7 @@ public final class RouteRequest {
 								route.legs[i].maneuvers[j].startPoint.lng =
 									startPointJSONObject.getDouble("lng");
 							} catch (JSONException je) {
-								route.legs[i].maneuvers[j].turnType = -1;
+								route.legs[i].maneuvers[j].startPoint = new LatLng();
 							}
 							
 							// signs
