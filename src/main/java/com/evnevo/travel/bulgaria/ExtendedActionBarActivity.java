@@ -202,6 +202,14 @@ public class ExtendedActionBarActivity extends ActionBarActivity {
 		return dialog;
 	}
 	
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		// onCreateDialog runs once per id, so the no-internet dialog locks the orientation here
+		// on every display.
+		if (id == 3007) this.applyCurrentOrientation();
+	}
+	
 	protected final void showToast(String message, int duration) {
 		// Inflate the layout from XML and set the inflated view to a "Toast".
 		final LayoutInflater inflater = getLayoutInflater();

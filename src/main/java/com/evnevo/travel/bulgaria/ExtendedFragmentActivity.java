@@ -199,6 +199,14 @@ public class ExtendedFragmentActivity extends FragmentActivity {
 		return dialog;
 	}
 	
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		// onCreateDialog runs once per id, so the no-internet dialog locks the orientation here
+		// on every display.
+		if (id == 3007) this.applyCurrentOrientation();
+	}
+	
 	/**
 	 * Shows the progress layout, where the screen has one.
 	 */

@@ -25,7 +25,7 @@ public class GoogleDirectionsActivity extends ExtendedActionBarActivity {
 	public static final String TAG = GoogleDirectionsActivity.class.getSimpleName();
 		
 	/**
-	 * Both points are filled from the extras only on a fresh start, and both are later passed to
+	 * Both points are filled from the extras on every start, and both are later passed to
 	 * openDirections as start and end.
 	 */
 	Location destination = null;

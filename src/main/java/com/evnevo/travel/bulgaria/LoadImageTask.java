@@ -100,7 +100,7 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
         } else {
             // In every other case, the size token in the item URL is rewritten to the medium
             // variant.
-            url = item.getUrl().replace("thumbnail", "medium").replace("small", "medium").replace("square", "medium").replace("mini_square", "medium").replace("original", "medium");
+            url = item.getUrl().replace("thumbnail", "medium").replace("small", "medium").replace("mini_square", "medium").replace("square", "medium").replace("original", "medium");
         }
         
         if (isCancelled())

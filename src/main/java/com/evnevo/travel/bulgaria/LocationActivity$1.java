@@ -57,10 +57,10 @@ final class LocationActivity$1 extends BroadcastReceiver {
 						Float.valueOf(this.activity.currentLocation
 								.getAccuracy())));
 				this.activity.accuracyView.setVisibility(View.VISIBLE);
-				// The hh pattern gives a 12-hour clock with no AM/PM marker.
+				// The kk pattern gives a 24-hour clock.
 				this.activity.timeView.setText(String.format(this.activity
 						.getString(R.string.location_found_time_value),
-						DateFormat.format("hh:mm:ss",
+						DateFormat.format("kk:mm:ss",
 								this.activity.currentLocation.getTime())
 								.toString()));
 				this.activity.timeView.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.evnevo.travel.bulgaria;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -96,6 +97,13 @@ public class NearbyPlacesActivity extends ExtendedActionBarActivity {
 	public void onResume() {
 		super.onResume();
 
+		// Load again when a load was cancelled by onPause, or lost with a configuration change,
+		// before it ended
+		if (places.isEmpty() && (loadTask == null || loadTask.isCancelled())) {
+			loadTask = new NearbyPlacesTask(this);
+			loadTask.execute(new Double[] { location.getLatitude(), location.getLongitude() });
+		}
+
 		// Warn about outdated location information
 		if (places.size() > 0) {	
 			long time = (System.currentTimeMillis() - location.getTime()) / 1000L;
@@ -111,8 +119,8 @@ public class NearbyPlacesActivity extends ExtendedActionBarActivity {
 	public void onPause() {
 		super.onPause();
 
-		// Cancel loading task
-		if (loadTask != null) {
+		// Cancel a loading task that has not ended; onResume starts it again
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
 			loadTask.cancel(true);
 		}
 	}

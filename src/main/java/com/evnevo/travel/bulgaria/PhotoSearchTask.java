@@ -112,6 +112,12 @@ final class PhotoSearchTask extends AsyncTask<Double, Void, Void> {
 		}
 		catch(Exception exc) {
 			MyApplication.logException(exc);
+			activity.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.startErrorActivity(activity.getString(R.string.error_image_manager_unparsable_response));
+				}
+			});
 			return null;
 		}
 		

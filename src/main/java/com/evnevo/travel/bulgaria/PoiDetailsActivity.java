@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -113,7 +114,8 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
 
       // Try to restore state if there was one (e.g. screen rotation)
       PoiState savedState = (PoiState) getLastCustomNonConfigurationInstance();
-      if (savedState != null) {
+      // Details still loading when the screen was rotated are loaded again.
+      if (savedState != null && savedState.loaded) {
          poi = savedState.poi;
          int child = savedState.id;
          detailsLoaded = savedState.loaded;
@@ -377,9 +379,9 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
          Random random = new Random();
          activity.tempFile = new File(activity.getFilesDir(),
                "mms-" + random.nextInt(100000000) + ".png");
-         // The file must be readable by the receiving app
+         // The file stays private; the receiving app reads it through the content URI
          FileOutputStream stream = activity.openFileOutput(
-               activity.tempFile.getName(), Context.MODE_WORLD_READABLE);
+               activity.tempFile.getName(), Context.MODE_PRIVATE);
          activity.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
          stream.flush();
          stream.close();
@@ -388,7 +390,9 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       }
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("image/png");
-      intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(activity.tempFile));
+      intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+            "com.evnevo.travel.bulgaria.fileprovider", activity.tempFile));
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.putExtra("subject", activity.getString(R.string.mms_subject));
       intent.putExtra("sms_body", shareText(activity, mapLink));
       activity.startActivity(Intent.createChooser(intent,
@@ -401,9 +405,9 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
          Random random = new Random();
          activity.tempFile = new File(activity.getFilesDir(),
                "email-" + random.nextInt(100000000) + ".png");
-         // The file must be readable by the receiving app
+         // The file stays private; the receiving app reads it through the content URI
          FileOutputStream stream = activity.openFileOutput(
-               activity.tempFile.getName(), Context.MODE_WORLD_READABLE);
+               activity.tempFile.getName(), Context.MODE_PRIVATE);
          activity.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
          stream.flush();
          stream.close();
@@ -412,7 +416,9 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       }
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("message/rfc822");
-      intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(activity.tempFile));
+      intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+            "com.evnevo.travel.bulgaria.fileprovider", activity.tempFile));
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.putExtra(Intent.EXTRA_SUBJECT,
             String.valueOf(activity.getString(R.string.email_subject)) + " "
                   + activity.poi.getName());

@@ -112,7 +112,7 @@ final class SearchByNameTask extends AsyncTask<String, Void, List<Place>> {
             Map<String, String> event = new HashMap<String, String>();
             event.put("searchTerm", searchTerm);
             event.put("numFound", places != null ? places.size() + "" : "-1");
-            FlurryAgent.logEvent("SEARCH_CATEGORY", event);
+            FlurryAgent.logEvent("SEARCH_NAME", event);
             com.google.analytics.tracking.android.o tracker = com.google.analytics.tracking.android.o.a((Context) this.activity);
             ak.b();
             tracker.a(ak.a(AnalyticsCategory.SEARCH, "Search Term", searchTerm, (places != null ? Long.valueOf(places.size()) : Long.valueOf(-1L)))

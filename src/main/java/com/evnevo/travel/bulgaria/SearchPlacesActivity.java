@@ -91,9 +91,10 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 			categoryName = extras.getString("CategoryName");
 		}
 		showList();
-		// After a configuration change the retained list is reused and no task is started.
+		// After a configuration change a retained non-empty list is reused and no task is started;
+		// an empty one (the search was still loading) searches again.
 		final ListHolder holder = (ListHolder) getLastCustomNonConfigurationInstance();
-		if (holder != null) {
+		if (holder != null && !holder.items.isEmpty()) {
 			// Restore adapter contents from last configuration.
 			results.clear();
 			results.addAll(holder.items);

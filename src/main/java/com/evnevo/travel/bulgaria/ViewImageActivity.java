@@ -41,10 +41,10 @@ public class ViewImageActivity extends ExtendedFragmentActivity {
 		// showImage.
 		imageItem = (ImageItem) extras.getParcelable("imageItem");
 
-		// A retained bitmap skips reloading; a null retained bitmap shows the image layout with
-		// nothing drawn.
+		// A retained bitmap skips reloading; with none retained (the image was still loading or
+		// failed), the image is loaded again.
 		BitmapHolder holder = (BitmapHolder) getLastCustomNonConfigurationInstance();
-		if (holder != null) {
+		if (holder != null && holder.bitmap != null) {
 			bitmap = holder.bitmap;
 			showImageLayout();
 			showImage(bitmap);

@@ -40,9 +40,10 @@ public class WeatherForecastActivity extends ExtendedActionBarActivity {
 
 		animator = (ViewAnimator) findViewById(R.id.viewAnimator);
 
-		// After a configuration change the retained forecasts are shown and no request is made.
+		// After a configuration change the retained forecasts are shown and no request is made;
+		// none retained (the forecast was still loading) are requested again.
 		final WeatherRetainedState holder = (WeatherRetainedState) getLastCustomNonConfigurationInstance();
-		if (holder != null) {
+		if (holder != null && !holder.results.isEmpty()) {
 			forecasts = holder.results;
 			showForecasts(forecasts);
 			showForecastLayout();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -58,6 +59,19 @@ public class CategorySearchTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Keeps the tasks that screens start waiting, so a screen can be left or rotated while one loads. */
+	static List<Runnable> holdTasks() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held tasks on this thread; later tasks run as usual again. */
+	static void runHeld(final List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		new ArrayList<Runnable>(held).forEach(Runnable::run);
 	}
 
 	private static String text(final View row, final int id) {
@@ -111,6 +125,17 @@ public class CategorySearchTest {
 		assertEquals(PoiDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(5L, details.getLongExtra("poiId", 0));
 		assertEquals("Цар-Симеонова градина", details.getStringExtra("poiName"));
+	}
+
+	@Test
+	public void rotatingWhileTheSearchLoadsShowsItsResults() throws Exception {
+		final List<Runnable> held = holdTasks();
+		final SearchPlacesActivity activity = Robolectric.buildActivity(SearchPlacesActivity.class,
+				new Intent(app, SearchPlacesActivity.class).putExtra("CategoryId", Integer.valueOf(2))).setup().recreate().get();
+		runHeld(held);
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		await(() -> list.getCount() > 0);
+		assertEquals(4, list.getCount());
 	}
 
 	@Test

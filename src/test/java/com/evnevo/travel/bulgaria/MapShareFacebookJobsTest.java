@@ -22,7 +22,6 @@ import com.facebook.an;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -220,8 +219,11 @@ public class MapShareFacebookJobsTest {
 			sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(which == 1 ? "image/png" : "message/rfc822", sent.getType());
 			assertTrue(sent.getStringExtra(which == 1 ? "sms_body" : Intent.EXTRA_TEXT).matches(text));
-			File png = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-			assertTrue(png.getName().endsWith(".png") && png.length() > 0);
+			// the receiving app gets the private image file through a content URI it may read
+			Uri png = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals("content", png.getScheme());
+			assertTrue(png.getLastPathSegment().endsWith(".png") && d.getContentResolver().openInputStream(png).read() >= 0);
+			assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		}
 		AlertDialog dialog = share(d);
 		click(dialog, AlertDialog.BUTTON_NEGATIVE);

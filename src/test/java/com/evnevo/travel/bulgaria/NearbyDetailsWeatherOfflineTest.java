@@ -1,6 +1,8 @@
 package com.evnevo.travel.bulgaria;
 
 import static com.evnevo.travel.bulgaria.CategorySearchTest.await;
+import static com.evnevo.travel.bulgaria.CategorySearchTest.holdTasks;
+import static com.evnevo.travel.bulgaria.CategorySearchTest.runHeld;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,8 +28,12 @@ import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.Place;
 import com.flurry.android.FlurryAgent;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,8 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
+import zz.android.cache.CachePurger;
+import zz.android.cache.EncryptedCache;
 
 /** Jobs of issue 4 against the stub server: nearby places, place details, weather, offline cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +195,43 @@ public class NearbyDetailsWeatherOfflineTest {
 		assertNull(shadowOf(cached).getNextStartedActivity());
 		// the online and the cached load are reported; the offline attempt is no search that found 0
 		assertEquals(2, FlurryAgent.events.stream().filter(e -> "NEARBY_PLACES".equals(e.id)).count());
+	}
+
+	@Test
+	public void screensLeftOrRotatedWhileLoadingLoadAgain() throws Exception {
+		List<Runnable> held = holdTasks();
+		ActivityController<NearbyPlacesActivity> paused = nearby(42.6977, 23.3219, 0);
+		paused.pause().resume();
+		NearbyPlacesActivity rotated = nearby(42.6977, 23.3219, 0).recreate().get();
+		PoiDetailsActivity details = start(PoiDetailsActivity.class, new Intent().putExtra("poiId", 1L)).recreate().get();
+		Activity weather = start(WeatherForecastActivity.class,
+				new Intent().putExtra("latitude", 42.6958).putExtra("longitude", 23.33283)).recreate().get();
+		runHeld(held);
+		loadedList(paused.get());
+		loadedList(rotated);
+		await(() -> details.detailsLoaded);
+		assertTrue(text(details.getWindow().getDecorView(), R.id.title).startsWith("КАТЕДРАЛА „СВЕТИ"));
+		await(() -> text(weather.getWindow().getDecorView(), R.id.txtWeather5).length() > 0);
+	}
+
+	@Test
+	public void aCacheWithTooManyFilesLosesTheOldestFirst() throws Exception {
+		File folder = new File(app.getCacheDir(), "full");
+		folder.mkdirs();
+		for (int day = 1; day <= 5; day++) {
+			File file = new File(folder, day + ".cache");
+			Files.write(file.toPath(), new byte[1]);
+			file.setLastModified(System.currentTimeMillis() - day * DateUtils.DAY_IN_MILLIS);
+		}
+		ReflectionHelpers.setStaticField(CachePurger.class, "maxFileCount", 3);
+		try {
+			new EncryptedCache(app, folder, EncryptedCache.generateKey()); // asks CachePurger to trim the folder
+			await(() -> folder.list().length == 3);
+		} finally {
+			ReflectionHelpers.setStaticField(CachePurger.class, "maxFileCount", 1000);
+		}
+		String[] kept = folder.list();
+		Arrays.sort(kept);
+		assertArrayEquals(new String[] { "1.cache", "2.cache", "3.cache" }, kept);
 	}
 }

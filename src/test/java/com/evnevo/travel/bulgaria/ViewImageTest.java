@@ -1,6 +1,8 @@
 package com.evnevo.travel.bulgaria;
 
 import static com.evnevo.travel.bulgaria.CategorySearchTest.await;
+import static com.evnevo.travel.bulgaria.CategorySearchTest.holdTasks;
+import static com.evnevo.travel.bulgaria.CategorySearchTest.runHeld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +21,7 @@ import com.evnevo.travel.bulgaria.model.ImageItem;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,5 +83,27 @@ public class ViewImageTest {
 		final ViewImageActivity viewer = view(new Intent(RuntimeEnvironment.getApplication(), ViewImageActivity.class).putExtra("imageItem", item));
 		assertEquals(viewer.getString(R.string.error_loading_image), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((TextView) viewer.findViewById(R.id.title)).length());
+	}
+
+	private static Intent photo(final String size) {
+		final ImageItem item = new ImageItem();
+		item.setTitle("Катедралата при залез");
+		item.setOwnerName("Иван Петров");
+		item.setFileUrl(System.getProperty("stub.address") + "/photos/" + size + "/1001.jpg");
+		return new Intent(RuntimeEnvironment.getApplication(), ViewImageActivity.class).putExtra("imageItem", item);
+	}
+
+	@Test
+	public void aMiniSquarePhotoIsShownInTheMediumSize() throws Exception {
+		assertShown(view(photo("mini_square")));
+	}
+
+	@Test
+	public void rotatingWhileThePhotoLoadsStillShowsIt() throws Exception {
+		final List<Runnable> held = holdTasks();
+		final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, photo("small")).setup().recreate().get();
+		runHeld(held);
+		await(() -> ((TextView) viewer.findViewById(R.id.title)).length() > 0);
+		assertShown(viewer);
 	}
 }
