@@ -98,8 +98,8 @@ public class NearbyPlacesActivity extends ExtendedActionBarActivity {
 		super.onResume();
 
 		// Load again when a load was cancelled by onPause, or lost with a configuration change,
-		// before it ended
-		if (places.isEmpty() && (loadTask == null || loadTask.isCancelled())) {
+		// before it ended; a load that failed finishes the screen
+		if (places.isEmpty() && (loadTask == null || loadTask.isCancelled()) && !isFinishing()) {
 			loadTask = new NearbyPlacesTask(this);
 			loadTask.execute(new Double[] { location.getLatitude(), location.getLongitude() });
 		}

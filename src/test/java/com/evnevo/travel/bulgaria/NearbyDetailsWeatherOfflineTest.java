@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -183,8 +184,10 @@ public class NearbyDetailsWeatherOfflineTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the failed load ends before the screen resumes
 		NearbyPlacesActivity uncached = nearby(42.147, 24.75, 0).get();
-		await(uncached::isFinishing);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertTrue(uncached.isFinishing());
 		assertEquals(ErrorInternetActivity.class.getName(),
 				shadowOf(uncached).getNextStartedActivity().getComponent().getClassName());
 
