@@ -28,7 +28,7 @@ public final class GoogleMap {
 	}
 
 	/** Removes every marker. */
-	public void d() {
+	public void clear() {
 		markers.clear();
 	}
 
@@ -39,19 +39,19 @@ public final class GoogleMap {
 	/**
 	 * @return The map type.
 	 */
-	public int c() {
+	public int getMapType() {
 		return mapType;
 	}
 
 	/** Moves the camera. */
-	public void a(final CameraUpdate update) {
+	public void moveCamera(final CameraUpdate update) {
 		cameraPosition = update.position;
 	}
 
 	/**
 	 * @return The camera position, null before the camera is first moved.
 	 */
-	public CameraPosition b() {
+	public CameraPosition getCameraPosition() {
 		return cameraPosition;
 	}
 

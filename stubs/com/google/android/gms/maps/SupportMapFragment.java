@@ -22,7 +22,7 @@ public class SupportMapFragment extends Fragment {
 	/**
 	 * @return The map of this fragment.
 	 */
-	public final GoogleMap a() {
+	public final GoogleMap getMap() {
 		return map;
 	}
 }

@@ -1,14 +1,13 @@
 package com.evnevo.travel.bulgaria;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.AsyncTask;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.ak;
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.model.DirectionStep;
 
@@ -172,10 +171,9 @@ public final class DirectionsTask extends AsyncTask {
 			// logs one event.
 			FlurryAgent.logEvent("DIRECTIONS");
 
-			final o tracker =  o.a((Context) activity);
-			ak.b();
-			tracker.a(ak.a(AnalyticsCategory.DIRECTIONS, "Directions", null,
-					null).a());
+			final EasyTracker tracker = EasyTracker.getInstance(activity);
+			tracker.send(MapBuilder.createEvent(AnalyticsCategory.DIRECTIONS, "Directions", null,
+					null).build());
 		}
 		
 		return result;

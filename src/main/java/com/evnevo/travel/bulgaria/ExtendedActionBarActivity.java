@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.evnevo.travel.bulgaria.errors.ErrorActivity;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class ExtendedActionBarActivity extends ActionBarActivity {
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		
 		// Start a google analytics session.
-		com.google.analytics.tracking.android.o.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
@@ -141,7 +142,7 @@ public class ExtendedActionBarActivity extends ActionBarActivity {
 		// Terminate the Flurry session.
 		FlurryAgent.onEndSession(this);
 		// Terminate the google analytics session.
-		com.google.analytics.tracking.android.o.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

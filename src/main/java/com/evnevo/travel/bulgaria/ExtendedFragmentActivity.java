@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.evnevo.travel.bulgaria.errors.ErrorActivity;
 
 import java.io.File;
@@ -115,7 +116,7 @@ public class ExtendedFragmentActivity extends FragmentActivity {
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		
 		// Start a google analytics session.
-		com.google.analytics.tracking.android.o.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
@@ -137,7 +138,7 @@ public class ExtendedFragmentActivity extends FragmentActivity {
 		// Terminate the Flurry session.
 		FlurryAgent.onEndSession(this);
 		// Terminate the google analytics session.
-		com.google.analytics.tracking.android.o.a((Context) this).a();
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

@@ -13,16 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.facebook.ab;
-import com.facebook.ae;
-import com.facebook.af;
-import com.facebook.am;
-import com.facebook.an;
-import com.facebook.ar;
-import com.facebook.as;
-import com.facebook.au;
-import com.facebook.az;
-import com.facebook.be;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookRequestError;
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.facebook.UiLifecycleHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -43,12 +42,12 @@ public class FacebookPublishFragment extends Fragment {
 	private static final List<String> publishPermissions = Arrays.asList("publish_actions");
 	
 	/** UI helper object. */
-	private be uiHelper;
+	private UiLifecycleHelper uiHelper;
 	
 	/**
 	 * Callback to the session state change.
 	 */
-	private final au sessionCallback = new SessionCallback(this);
+	private final Session.StatusCallback sessionCallback = new SessionCallback(this);
 	
     private ProgressDialog progressDialog;
 	
@@ -101,8 +100,8 @@ public class FacebookPublishFragment extends Fragment {
 		
     	// onResume, onPause and onActivityResult all call uiHelper, so it must be created here,
     	// before any of them run.
-    	uiHelper = new be(getActivity(), sessionCallback);
-		uiHelper.a(savedInstanceState);
+    	uiHelper = new UiLifecycleHelper(getActivity(), sessionCallback);
+		uiHelper.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -117,19 +116,19 @@ public class FacebookPublishFragment extends Fragment {
         progressDialog.setMessage(getString(R.string.facebook_progress_dialog_wait_message));
         progressDialog.show();
 		
-		uiHelper.a();
-		an session = an.i();
+		uiHelper.onResume();
+		Session session = Session.getActiveSession();
 		if ( session == null ) {
 			// Do nothing.
 		}
-		else if ( session.a() || session.b() ) {
-			onSessionStateChange(session, session.c(), null);
+		else if ( session.isOpened() || session.isClosed() ) {
+			onSessionStateChange(session, session.getState(), null);
 		}
 		
 		// This is the exact complement of the branch above for a non-null session.
 		if ( session != null &&
-			 !session.a() && !session.b() ) {
-			session.a(new as(this).b(sessionCallback));
+			 !session.isOpened() && !session.isClosed() ) {
+			session.openForRead(new Session.OpenRequest(this).setCallback(sessionCallback));
 		}
 	}
 	
@@ -138,7 +137,7 @@ public class FacebookPublishFragment extends Fragment {
 		Log.v(TAG, ".onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		uiHelper.a(requestCode, resultCode, data);
+		uiHelper.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
@@ -146,7 +145,7 @@ public class FacebookPublishFragment extends Fragment {
 		Log.v(TAG, ".onPause");
 		
 		super.onPause();
-		uiHelper.b();
+		uiHelper.onPause();
 		
 		if (progressDialog != null) {
 			progressDialog.dismiss();
@@ -166,7 +165,7 @@ public class FacebookPublishFragment extends Fragment {
 		
 	    super.onSaveInstanceState(outState);
 	    // Save the active session.
-		an.a(an.i(), outState);
+		Session.saveSession(Session.getActiveSession(), outState);
 	}
 	
 	/**
@@ -189,24 +188,24 @@ public class FacebookPublishFragment extends Fragment {
      * @param state The Session state.
      * @param exception An exception, if any, that occurred.
      */
-	final void onSessionStateChange(an session, az state, Exception exception) {
+	final void onSessionStateChange(Session session, SessionState state, Exception exception) {
     	Log.v(TAG, ".onSessionStateChange");
     	
-    	// Only exceptions of types u or q end the flow. Any other exception falls through to the
+    	// Only cancelled operations and failed authorizations end the flow. Any other exception falls through to the
     	// state checks.
-    	if ( exception instanceof com.facebook.u ||
-    		 exception instanceof com.facebook.q ) {
+    	if ( exception instanceof FacebookOperationCanceledException ||
+    		 exception instanceof FacebookAuthorizationException ) {
     		Log.e(TAG, "Facebook exception: " + exception.getMessage());
     		removeFragment();
     	}
-		else if (state.a()) {
+		else if (state.isOpened()) {
 		    performPublish();
 		}
-		else if (state.b()) {
+		else if (state.isClosed()) {
 			if ( session != null ) {
-				session.g();
+				session.closeAndClearTokenInformation();
 			}
-			an.a((an)null);
+			Session.setActiveSession(null);
 			
 			// Replace the current fragment with another.
 			Log.v(TAG, ".replaceFragment");
@@ -228,11 +227,11 @@ public class FacebookPublishFragment extends Fragment {
 	    Log.v(TAG, ".performPublish");
 	    
 	    Log.v(TAG, ".hasPublishPermission");
-	    an currentSession = an.i();
+	    Session currentSession = Session.getActiveSession();
 	    boolean hasPublishPermission = false;
 		// Checks for the same literal as publishPermissions; the two must stay in step.
 		if ( currentSession != null &&
-			 currentSession.f().contains("publish_actions") ) {
+			 currentSession.getPermissions().contains("publish_actions") ) {
 			hasPublishPermission = true;
 		}
 	    if ( hasPublishPermission ) {
@@ -252,15 +251,15 @@ public class FacebookPublishFragment extends Fragment {
 	    	}
 	    }
 	    else {
-	    	currentSession = an.i();
+	    	currentSession = Session.getActiveSession();
 	    	try {
-	    		currentSession.a(new ar(this, publishPermissions));
+	    		currentSession.requestNewPublishPermissions(new Session.NewPermissionsRequest(this, publishPermissions));
 	    	}
 	    	// The session cannot take a new permissions request, so it is opened again.
 	    	catch (UnsupportedOperationException exc) {
 	    		Log.w(TAG, "Facebook sessions seems inactive/expired. Trying to re-establish it.");
 	    		
-				currentSession.a(new as(this).b(sessionCallback));
+				currentSession.openForRead(new Session.OpenRequest(this).setCallback(sessionCallback));
 	    	}
 	    }
 	}
@@ -269,7 +268,7 @@ public class FacebookPublishFragment extends Fragment {
 	 * Displays a message with the result of the posting operation.
 	 * @param result The request error, or null on success.
 	 */
-	private void showPublishResult(com.facebook.v result) {
+	private void showPublishResult(FacebookRequestError result) {
 	    Log.v(TAG, ".showPublishResult");
 	    
 	    // Publish callbacks can arrive after the user has left. getString and getActivity would
@@ -285,8 +284,8 @@ public class FacebookPublishFragment extends Fragment {
 	    	message = getString(R.string.facebook_publish_success);
 	    }
 	    else {
-	        // On failure, the d() text of the error is shown as the toast.
-	        message = result.d();
+	        // On failure, the error message is shown as the toast.
+	        message = result.getErrorMessage();
 	    }
 	    
 	    Toast.makeText(FacebookPublishFragment.this
@@ -306,13 +305,12 @@ public class FacebookPublishFragment extends Fragment {
         if ( !postInProgress ) {
         	postInProgress = true;
         	
-        	an currentSession = an.i();
+        	Session currentSession = Session.getActiveSession();
         	
-            af callback = new af() {
+            Request.Callback callback = new Request.Callback() {
         		@Override
-        		public void a(am response) {
-        			response.b();
-        			showPublishResult(response.a());
+        		public void onCompleted(Response response) {
+        			showPublishResult(response.getError());
     		         
     		        postInProgress = false;
         		}
@@ -321,13 +319,13 @@ public class FacebookPublishFragment extends Fragment {
             Bundle params = new Bundle();
             params.putString("message", status);
 
-            new ae(
+            new Request(
                 		currentSession,
                     "me/feed",
                     params,
-                    ab.POST,
+                    HttpMethod.POST,
                     callback
-            ).d();
+            ).executeAsync();
         }
 	}
 	
@@ -340,13 +338,12 @@ public class FacebookPublishFragment extends Fragment {
         	// Get the bitmap object from its byte array representation.        	
         	Bitmap picture = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
         	
-        	an currentSession = an.i();
+        	Session currentSession = Session.getActiveSession();
         	
-        	af callback = new af() {
+        	Request.Callback callback = new Request.Callback() {
         		@Override
-        		public void a(am response) {
-        			response.b();
-        			showPublishResult(response.a());
+        		public void onCompleted(Response response) {
+        			showPublishResult(response.getError());
         			
         			postInProgress = false;
         		}
@@ -355,19 +352,19 @@ public class FacebookPublishFragment extends Fragment {
             Bundle params = new Bundle(1);
             params.putParcelable("picture", picture);
 
-            ae request =
-            new ae(
+            Request request =
+            new Request(
             		currentSession,
                 "me/photos",
                 params,
-                ab.POST,
+                HttpMethod.POST,
                 callback
             );
 
-            Bundle postParams = request.a();
+            Bundle postParams = request.getParameters();
             postParams.putString("message", description);
             
-            request.d();
+            request.executeAsync();
         }
     }
 }

@@ -84,20 +84,20 @@ public class MapActivity extends ExtendedActionBarActivity {
 			zoom = data.floatValue;
 		}
 
-		googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).a();
-		googleMap.d();
+		googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		googleMap.clear();
 
 		googleMap.setMapType(mapType);
 		LatLng placeLocation = new LatLng(latitude, longitude);
 		// The camera is centred on the place with tilt and bearing zero; a first launch, for
 		// example, uses zoom 13.
 		CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(placeLocation, zoom, 0, 0));
-		googleMap.a(cameraUpdate);
+		googleMap.moveCamera(cameraUpdate);
 		MarkerOptions marker = new MarkerOptions();
 		marker.position(placeLocation)
-			.a(poiName)
-			.c();
-		googleMap.addMarker(marker).a();
+			.title(poiName)
+			.getTitle();
+		googleMap.addMarker(marker).showInfoWindow();
 
 	}
 
@@ -108,8 +108,8 @@ public class MapActivity extends ExtendedActionBarActivity {
 		Measurement extra = new Measurement();
 		// These two values are read back in the next onCreate as map type and zoom, so their
 		// fields must match what that code expects.
-		extra.intValue = googleMap.c();
-		extra.floatValue = googleMap.b().c;
+		extra.intValue = googleMap.getMapType();
+		extra.floatValue = googleMap.getCameraPosition().zoom;
 
 		return extra;
 	}
@@ -176,7 +176,7 @@ public class MapActivity extends ExtendedActionBarActivity {
 			
 		case R.id.action_google_maps_legal_notices:
 			
-			String legalNotices = GooglePlayServicesUtil.b(getApplicationContext());
+			String legalNotices = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getApplicationContext());
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.google_maps_legal_notices);
 			builder.setMessage(legalNotices);

@@ -1,12 +1,11 @@
 package com.evnevo.travel.bulgaria;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.ak;
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ApiClient;
@@ -137,10 +136,9 @@ final class NearbyPlacesTask extends AsyncTask {
 
 			FlurryAgent.logEvent("NEARBY_PLACES", data);
 
-			final o tracker =  o.a((Context) activity);
-			ak.b();
-			tracker.a(ak.a(AnalyticsCategory.NEARBY_PLACES, "Nearby Places", "Point:[lat,lon]=[" + lat + "," + lon + "]",
-					(long)-1).a());
+			final EasyTracker tracker = EasyTracker.getInstance(activity);
+			tracker.send(MapBuilder.createEvent(AnalyticsCategory.NEARBY_PLACES, "Nearby Places", "Point:[lat,lon]=[" + lat + "," + lon + "]",
+					(long)-1).build());
 		} finally {
 			// the failure case has already been reported above
 			if (places != null) {
@@ -151,10 +149,9 @@ final class NearbyPlacesTask extends AsyncTask {
 
 				FlurryAgent.logEvent("NEARBY_PLACES", data);
 
-				final o tracker =  o.a((Context) activity);
-				ak.b();
-				tracker.a(ak.a(AnalyticsCategory.NEARBY_PLACES, "Nearby Places", "Point:[lat,lon]=[" + lat + "," + lon + "]",
-						(long)places.size()).a());
+				final EasyTracker tracker = EasyTracker.getInstance(activity);
+				tracker.send(MapBuilder.createEvent(AnalyticsCategory.NEARBY_PLACES, "Nearby Places", "Point:[lat,lon]=[" + lat + "," + lon + "]",
+						(long)places.size()).build());
 			}
 		}
 		

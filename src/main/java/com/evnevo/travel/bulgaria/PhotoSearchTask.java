@@ -1,6 +1,5 @@
 package com.evnevo.travel.bulgaria;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -8,8 +7,8 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.ak;
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ImageItem;
@@ -190,12 +189,11 @@ final class PhotoSearchTask extends AsyncTask<Double, Void, Void> {
             params2.put("maxLatitude", "" + maxLatitude);
             params2.put("maxLongitude", "" + maxLongitude);
 	        FlurryAgent.logEvent("GALLERY", params2);
-	        o googleTracker = o.a((Context) activity);
-	        ak.b();
-			googleTracker.a(ak.a(AnalyticsCategory.GALLERY,
+	        EasyTracker googleTracker = EasyTracker.getInstance(activity);
+			googleTracker.send(MapBuilder.createEvent(AnalyticsCategory.GALLERY,
 					"Gallery",
 					"Rect:[lat,lon,lat,lon]=[" + minLatitude + "," + minLongitude + "," + maxLatitude + "," + maxLongitude + "]",
-					null).a());
+					null).build());
 		}
 		
 		return null;

@@ -1,12 +1,11 @@
 package com.evnevo.travel.bulgaria;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.ak;
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ApiClient;
@@ -158,10 +157,9 @@ final class PoiDetailsTask extends AsyncTask {
 	
 			FlurryAgent.logEvent("POI_DETAILS", data);
 	
-			final o tracker =  o.a((Context) activity);
-			ak.b();
-			tracker.a(ak.a(AnalyticsCategory.POI_DETAILS, "POI Details", place == null ? "NULL" : place.getName(),
-					(long)id).a());
+			final EasyTracker tracker = EasyTracker.getInstance(activity);
+			tracker.send(MapBuilder.createEvent(AnalyticsCategory.POI_DETAILS, "POI Details", place == null ? "NULL" : place.getName(),
+					(long)id).build());
 		}	
 		
 		return place;

@@ -1,11 +1,11 @@
 package com.evnevo.travel.bulgaria;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.ak;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ApiClient;
@@ -122,11 +122,10 @@ final class SearchByCategoryTask extends AsyncTask<Integer, Void, List<Place>> {
             event.put("numFound", places != null ? places.size() + "" : "-1");
             FlurryAgent.logEvent("SEARCH_CATEGORY", event);
             
-            com.google.analytics.tracking.android.o tracker = com.google.analytics.tracking.android.o.a((Context) this.activity);
-            ak.b();
+            EasyTracker tracker = EasyTracker.getInstance(this.activity);
             // The label joins name and id. For example, name Parks with id 5 gives Parks(id:5).
-            tracker.a(ak.a(AnalyticsCategory.SEARCH, "Search Category", (this.activity.categoryName != null ? this.activity.categoryName : "NULL") + "(id:" + idCategory + ")", (places != null ? Long.valueOf(places.size()) : Long.valueOf(-1L)))
-                    .a());
+            tracker.send(MapBuilder.createEvent(AnalyticsCategory.SEARCH, "Search Category", (this.activity.categoryName != null ? this.activity.categoryName : "NULL") + "(id:" + idCategory + ")", (places != null ? Long.valueOf(places.size()) : Long.valueOf(-1L)))
+                    .build());
         }
         return places;
     }

@@ -1,11 +1,11 @@
 package com.evnevo.travel.bulgaria;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.ak;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ApiClient;
@@ -113,10 +113,9 @@ final class SearchByNameTask extends AsyncTask<String, Void, List<Place>> {
             event.put("searchTerm", searchTerm);
             event.put("numFound", places != null ? places.size() + "" : "-1");
             FlurryAgent.logEvent("SEARCH_NAME", event);
-            com.google.analytics.tracking.android.o tracker = com.google.analytics.tracking.android.o.a((Context) this.activity);
-            ak.b();
-            tracker.a(ak.a(AnalyticsCategory.SEARCH, "Search Term", searchTerm, (places != null ? Long.valueOf(places.size()) : Long.valueOf(-1L)))
-                    .a());
+            EasyTracker tracker = EasyTracker.getInstance(this.activity);
+            tracker.send(MapBuilder.createEvent(AnalyticsCategory.SEARCH, "Search Term", searchTerm, (places != null ? Long.valueOf(places.size()) : Long.valueOf(-1L)))
+                    .build());
         }
         return places;
     }

@@ -1,15 +1,14 @@
 package com.evnevo.travel.bulgaria;
 
-import com.facebook.an;
-import com.facebook.au;
-import com.facebook.az;
+import com.facebook.Session;
+import com.facebook.SessionState;
 
 import java.io.Serializable;
 
 /**
  * Callback for events of the FacebookPublishFragment session.
  */
-final class SessionCallback implements au, Serializable {
+final class SessionCallback implements Session.StatusCallback, Serializable {
 	final FacebookPublishFragment fragment;
 	
 	/**
@@ -21,7 +20,7 @@ final class SessionCallback implements au, Serializable {
 	}
 	
 	@Override
-	public void a(an session, az state, Exception exception) {
+	public void call(Session session, SessionState state, Exception exception) {
 		// Every state change is forwarded unchanged. The fragment is the only place states are
 		// handled.
 		fragment.onSessionStateChange(session, state, exception);

@@ -1,12 +1,12 @@
 package com.evnevo.travel.bulgaria;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.flurry.android.FlurryAgent;
-import com.google.analytics.tracking.android.ak;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.evnevo.travel.bulgaria.AnalyticsFields.AnalyticsCategory;
 import com.evnevo.travel.bulgaria.errors.ErrorInternetActivity;
 import com.evnevo.travel.bulgaria.model.ApiClient;
@@ -70,10 +70,9 @@ final class WeatherForecastTask extends AsyncTask<Void, Void, List<WeatherForeca
     private List<WeatherForecast> loadForecast() {
         // Logged on every load before any check, so offline attempts are counted too.
         FlurryAgent.logEvent("WEATHER_FORECAST");
-        com.google.analytics.tracking.android.o tracker = com.google.analytics.tracking.android.o.a((Context) this.activity);
-        ak.b();
-        tracker.a(ak.a(AnalyticsCategory.WEATHER_FORECAST, "Weather Forecast", null, null)
-                .a());
+        EasyTracker tracker = EasyTracker.getInstance(this.activity);
+        tracker.send(MapBuilder.createEvent(AnalyticsCategory.WEATHER_FORECAST, "Weather Forecast", null, null)
+                .build());
         List<WeatherForecast> forecast = new ArrayList<WeatherForecast>();
         try {
             ApiClient api = new ApiClient(this.activity.getApplicationContext());

@@ -17,8 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.evnevo.travel.bulgaria.dialog.ShareDialogFragment;
-import com.facebook.ae;
-import com.facebook.an;
+import com.facebook.Request;
+import com.facebook.Session;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -51,8 +51,8 @@ public class MapShareFacebookJobsTest {
 	@After
 	public void reset() {
 		System.setProperty("http.proxyPort", "8765");
-		ae.made.clear();
-		an.a((an) null);
+		Request.made.clear();
+		Session.setActiveSession(null);
 	}
 	private static PoiDetailsActivity details(long id) throws Exception {
 		PoiDetailsActivity a = Robolectric.buildActivity(PoiDetailsActivity.class, new Intent(
@@ -79,7 +79,7 @@ public class MapShareFacebookJobsTest {
 	}
 
 	private static GoogleMap googleMap(MapActivity a) {
-		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).a();
+		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	private static void closeShortener() throws Exception {
@@ -96,22 +96,22 @@ public class MapShareFacebookJobsTest {
 		assertEquals(NAME.toUpperCase(), m.markers.get(0).title);
 		assertEquals(42.6958, m.markers.get(0).position.latitude, 1e-9);
 		assertEquals(23.33283, m.markers.get(0).position.longitude, 1e-9);
-		assertEquals(13f, m.b().c, 0f);
-		assertEquals(GoogleMap.MAP_TYPE_NORMAL, m.c());
+		assertEquals(13f, m.getCameraPosition().zoom, 0f);
+		assertEquals(GoogleMap.MAP_TYPE_NORMAL, m.getMapType());
 		int[][] items = { { R.id.action_map_satellite, 2 }, { R.id.action_map_hybrid, 4 },
 				{ R.id.action_map_normal, 1 }, { R.id.action_map_terrain, 3 } };
 		for (int[] item : items) {
 			shadowOf(c.get()).clickMenuItem(item[0]);
-			assertEquals(item[1], m.c());
+			assertEquals(item[1], m.getMapType());
 		}
 		shadowOf(c.get()).clickMenuItem(R.id.action_google_maps_legal_notices);
-		assertEquals(com.google.android.gms.common.GooglePlayServicesUtil.b(c.get()),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		m.a(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
-				new com.google.android.gms.maps.model.CameraPosition(m.b().target, 9f, 0, 0)));
+		assertEquals(c.get().getString(R.string.google_maps_legal_notices),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		m.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+				new com.google.android.gms.maps.model.CameraPosition(m.getCameraPosition().target, 9f, 0, 0)));
 		m = googleMap(c.recreate().get());
-		assertEquals(GoogleMap.MAP_TYPE_TERRAIN, m.c());
-		assertEquals(9f, m.b().c, 0f);
+		assertEquals(GoogleMap.MAP_TYPE_TERRAIN, m.getMapType());
+		assertEquals(9f, m.getCameraPosition().zoom, 0f);
 		assertEquals(1, m.markers.size());
 	}
 
@@ -243,13 +243,13 @@ public class MapShareFacebookJobsTest {
 	public void likePublishesThePhotoWithTheNameAndRemovesTheFragment() throws Exception {
 		PoiDetailsActivity d = details(1);
 		d.findViewById(R.id.like_button).performClick();
-		await(() -> !ae.made.isEmpty() && d.getSupportFragmentManager().findFragmentByTag("FACEBOOK_FRAGMENT") == null);
-		assertTrue(an.i().a() && an.i().f().contains("publish_actions"));
-		assertEquals(1, ae.made.size());
-		ae post = ae.made.get(0);
+		await(() -> !Request.made.isEmpty() && d.getSupportFragmentManager().findFragmentByTag("FACEBOOK_FRAGMENT") == null);
+		assertTrue(Session.getActiveSession().isOpened() && Session.getActiveSession().getPermissions().contains("publish_actions"));
+		assertEquals(1, Request.made.size());
+		Request post = Request.made.get(0);
 		assertEquals("me/photos", post.graphPath);
-		assertEquals(NAME, post.a().getString("message"));
-		assertEquals(d.bitmap.getWidth(), ((Bitmap) post.a().getParcelable("picture")).getWidth());
+		assertEquals(NAME, post.getParameters().getString("message"));
+		assertEquals(d.bitmap.getWidth(), ((Bitmap) post.getParameters().getParcelable("picture")).getWidth());
 		assertEquals(d.getString(R.string.facebook_publish_success), ShadowToast.getTextOfLatestToast());
 	}
 }

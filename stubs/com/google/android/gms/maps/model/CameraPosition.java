@@ -1,18 +1,17 @@
 /*
- * Stand-in for the Google Maps v2 camera position. The zoom is the field c.
+ * Stand-in for the Google Maps v2 camera position.
  */
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 	public final LatLng target;
-	/** The zoom level. */
-	public final float c;
+	public final float zoom;
 	public final float tilt;
 	public final float bearing;
 
 	public CameraPosition(final LatLng target, final float zoom, final float tilt, final float bearing) {
 		this.target = target;
-		this.c = zoom;
+		this.zoom = zoom;
 		this.tilt = tilt;
 		this.bearing = bearing;
 	}

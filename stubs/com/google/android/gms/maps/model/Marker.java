@@ -17,8 +17,7 @@ public final class Marker {
 		this.title = options.title;
 	}
 
-	/** Shows the info window. */
-	public void a() {
+	public void showInfoWindow() {
 		infoWindowShown = true;
 	}
 }

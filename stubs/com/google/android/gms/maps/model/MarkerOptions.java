@@ -12,16 +12,12 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	/** Sets the title. */
-	public MarkerOptions a(final String title) {
+	public MarkerOptions title(final String title) {
 		this.title = title;
 		return this;
 	}
 
-	/**
-	 * @return The title.
-	 */
-	public String c() {
+	public String getTitle() {
 		return title;
 	}
 }

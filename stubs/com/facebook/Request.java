@@ -13,17 +13,27 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class ae {
+public final class Request {
 	/** Every executed request, in order. */
-	public static final List<ae> made = Collections.synchronizedList(new ArrayList<ae>());
+	public static final List<Request> made = Collections.synchronizedList(new ArrayList<Request>());
 
-	public final an session;
+	public final Session session;
 	public final String graphPath;
-	public final ab method;
+	public final HttpMethod method;
 	private final Bundle parameters;
-	private final af callback;
+	private final Callback callback;
 
-	public ae(final an session, final String graphPath, final Bundle parameters, final ab method, final af callback) {
+	/**
+	 * The callback of a Graph request.
+	 */
+	public interface Callback {
+		/**
+		 * Called on the main thread with the answer to the request.
+		 */
+		void onCompleted(Response response);
+	}
+
+	public Request(final Session session, final String graphPath, final Bundle parameters, final HttpMethod method, final Callback callback) {
 		this.session = session;
 		this.graphPath = graphPath;
 		this.parameters = parameters == null ? new Bundle() : parameters;
@@ -34,20 +44,20 @@ public final class ae {
 	/**
 	 * @return The parameters; changes to them are part of the request.
 	 */
-	public Bundle a() {
+	public Bundle getParameters() {
 		return parameters;
 	}
 
 	/**
 	 * Executes the request without waiting for the answer.
 	 */
-	public void d() {
+	public void executeAsync() {
 		made.add(this);
 		if (callback != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					callback.a(new am(ae.this, null));
+					callback.onCompleted(new Response(null));
 				}
 			});
 		}

@@ -3,6 +3,6 @@
  */
 package com.facebook;
 
-public enum ab {
+public enum HttpMethod {
 	POST
 }

@@ -13,42 +13,42 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public final class o {
-	private static o instance;
+public final class EasyTracker {
+	private static EasyTracker instance;
 
-	/** Every hit given to a(Map), in order. Tasks send from worker threads, so it is synchronized. */
+	/** Every hit given to send, in order. Tasks send from worker threads, so it is synchronized. */
 	public static final List<Map<String, String>> sent =
 			Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	/** Number of activities started and not yet stopped. */
 	public static volatile int activeActivities;
 
-	private o() {
+	private EasyTracker() {
 	}
 
 	/**
 	 * @param context Any context of the application.
 	 * @return The tracker of the process.
 	 */
-	public static synchronized o a(final Context context) {
+	public static synchronized EasyTracker getInstance(final Context context) {
 		if (instance == null) {
-			instance = new o();
+			instance = new EasyTracker();
 		}
 		return instance;
 	}
 
 	/** An activity has started. */
-	public synchronized void a(final Activity activity) {
+	public synchronized void activityStart(final Activity activity) {
 		activeActivities++;
 	}
 
 	/** An activity has stopped. */
-	public synchronized void a() {
+	public synchronized void activityStop(final Activity activity) {
 		activeActivities--;
 	}
 
-	/** Sends a hit built by ak. */
-	public void a(final Map<String, String> hit) {
+	/** Sends a hit built by MapBuilder. */
+	public void send(final Map<String, String> hit) {
 		sent.add(hit);
 	}
 }

@@ -3,5 +3,5 @@
  */
 package com.facebook;
 
-public class q extends RuntimeException {
+public class FacebookAuthorizationException extends RuntimeException {
 }

@@ -3,23 +3,17 @@
  */
 package com.facebook;
 
-public enum az {
+public enum SessionState {
 	CREATED,
 	OPENED,
 	OPENED_TOKEN_UPDATED,
 	CLOSED;
 
-	/**
-	 * @return Whether the session is open.
-	 */
-	public boolean a() {
+	public boolean isOpened() {
 		return this == OPENED || this == OPENED_TOKEN_UPDATED;
 	}
 
-	/**
-	 * @return Whether the session is closed.
-	 */
-	public boolean b() {
+	public boolean isClosed() {
 		return this == CLOSED;
 	}
 }

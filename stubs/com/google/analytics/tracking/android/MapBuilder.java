@@ -1,30 +1,23 @@
 /*
  * Stand-in for the Google Analytics hit builder: collects the fields of one hit for the
- * tracker o. The field names are the stand-in's own.
+ * EasyTracker. The field names are the stand-in's own.
  */
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ak {
+public final class MapBuilder {
 	private final Map<String, String> fields = new HashMap<String, String>();
 
-	private ak() {
-	}
-
-	/**
-	 * @return A builder with no fields.
-	 */
-	public static ak b() {
-		return new ak();
+	private MapBuilder() {
 	}
 
 	/**
 	 * @return A builder of an event hit; a null label or value is kept as null.
 	 */
-	public static ak a(final String category, final String action, final String label, final Long value) {
-		final ak builder = new ak();
+	public static MapBuilder createEvent(final String category, final String action, final String label, final Long value) {
+		final MapBuilder builder = new MapBuilder();
 		builder.fields.put("hitType", "event");
 		builder.fields.put("category", category);
 		builder.fields.put("action", action);
@@ -36,7 +29,7 @@ public final class ak {
 	/**
 	 * @return The fields of the hit.
 	 */
-	public Map<String, String> a() {
+	public Map<String, String> build() {
 		return new HashMap<String, String>(fields);
 	}
 }

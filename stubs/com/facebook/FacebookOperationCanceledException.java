@@ -4,5 +4,5 @@
  */
 package com.facebook;
 
-public class u extends RuntimeException {
+public class FacebookOperationCanceledException extends RuntimeException {
 }
