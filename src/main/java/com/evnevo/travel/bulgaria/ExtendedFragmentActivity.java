@@ -40,9 +40,9 @@ public class ExtendedFragmentActivity extends FragmentActivity {
 	/** Name of the local base64-encoded cache key. **/
 	private final String baseKey = "CACHE_BASE";
 	/** Name of the first (uncombined) part of the real cache key. **/
-	private final String zz1Key = "CACHE_ZZ1";
+	private final String payloadKey = "CACHE_ZZ1";
 	/** Name of the second part of the real cache key. **/
-	private final String zz2Key = "CACHE_ZZ2";
+	private final String seedKey = "CACHE_ZZ2";
 	
 	/** The cache instance. */
 	protected EncryptedCache cache = null;
@@ -75,16 +75,16 @@ public class ExtendedFragmentActivity extends FragmentActivity {
 				byte[] realKeyEncoded = KeyMixer.apply(seed, ByteMixer.combine(payload, realKey));
 				base64key = new String(Base64.encode(realKeyEncoded));
 				SharedPreferences.Editor e = cachePrefs.edit();
-				e.putString(zz1Key, new String(payload));
-				e.putInt(zz2Key, seed);
+				e.putString(payloadKey, new String(payload));
+				e.putInt(seedKey, seed);
 				e.putString(baseKey, base64key);
 				e.commit();
 			} else {
 				// Re-use existing key.
-				String fakeKey = cachePrefs.getString(zz1Key, null);
+				String fakeKey = cachePrefs.getString(payloadKey, null);
 				// Must match the seed and payload stored above. Reverting comes before splitting
 				// because apply wrapped combine.
-				int seed = cachePrefs.getInt(zz2Key, 0);
+				int seed = cachePrefs.getInt(seedKey, 0);
 				realKey = ByteMixer.split(
 					fakeKey.getBytes(),
 					KeyMixer.revert(seed, Base64.decode(base64key)));
