@@ -74,7 +74,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       // Get id from intent bundle
       Bundle extras = getIntent().getExtras();
       long id = extras.getLong("poiId");
-      String name = (String) extras.getString("poiName");
+      String name = extras.getString("poiName");
       if (name != null) {
          actionBar.setTitle(name);
       }
@@ -82,7 +82,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       thumbnail = (ImageView) findViewById(R.id.thumbnail);
       category = (TextView) findViewById(R.id.category);
 
-      buttonPanel = (View) findViewById(R.id.button_panel_layout);
+      buttonPanel = findViewById(R.id.button_panel_layout);
       buttonPanel.setVisibility(View.GONE);
 
       ImageButton facebookButton = (ImageButton) findViewById(R.id.like_button);
@@ -178,36 +178,32 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
          }
          Place p = poi;
          GeodesicCalculator gc = new GeodesicCalculator();
-         LatLng pos1 = new LatLng(p.getLatitude(), p.getLongitude());
+         LatLng center = new LatLng(p.getLatitude(), p.getLongitude());
 
          Ellipsoid reference = Ellipsoid.SPHEROID_A;
 
          // project the position along three bearings
-         LatLng projection, pos2, pos3;
+         LatLng northWest, southEast, southWest;
 
-         projection = GeodesicCalculator.destination(reference, pos1, 135.0);
-         pos2 = projection;
-
-         projection = GeodesicCalculator.destination(reference, pos1, 225.0);
-         pos3 = projection;
-
-         projection = GeodesicCalculator.destination(reference, pos1, 315.0);
+         southEast = GeodesicCalculator.destination(reference, center, 135.0);
+         southWest = GeodesicCalculator.destination(reference, center, 225.0);
+         northWest = GeodesicCalculator.destination(reference, center, 315.0);
 
          double minLat, maxLat, minLon, maxLon;
 
-         minLat = pos3.getLatitude();
-         maxLat = projection.getLatitude();
-         minLon = pos3.getLongitude();
-         maxLon = pos2.getLongitude();
+         minLat = southWest.getLatitude();
+         maxLat = northWest.getLatitude();
+         minLon = southWest.getLongitude();
+         maxLon = southEast.getLongitude();
 
          // Launch the gallery list for the area around this place
-         Intent intent2 = new Intent(this, GalleryListActivity.class);
-         intent2.putExtra("minLon", minLon);
-         intent2.putExtra("minLat", minLat);
-         intent2.putExtra("maxLon", maxLon);
-         intent2.putExtra("maxLat", maxLat);
-         intent2.putExtra("poiName", p.getName());
-         startActivity(intent2);
+         Intent galleryIntent = new Intent(this, GalleryListActivity.class);
+         galleryIntent.putExtra("minLon", minLon);
+         galleryIntent.putExtra("minLat", minLat);
+         galleryIntent.putExtra("maxLon", maxLon);
+         galleryIntent.putExtra("maxLat", maxLat);
+         galleryIntent.putExtra("poiName", p.getName());
+         startActivity(galleryIntent);
          break;
       default:
          return super.onOptionsItemSelected(item);
@@ -336,7 +332,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            View view = (View) findViewById(R.id.progressBarIndeterminateLayout);
+            View view = findViewById(R.id.progressBarIndeterminateLayout);
             int child = viewAnimator.indexOfChild(view);
             viewAnimator.setDisplayedChild(child);
          }
@@ -350,7 +346,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
 
          @Override
          public void run() {
-            View view = (View) findViewById(R.id.poi_details);
+            View view = findViewById(R.id.poi_details);
             int child = viewAnimator.indexOfChild(view);
             viewAnimator.setDisplayedChild(child);
          }
@@ -361,7 +357,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
    /** Builds the message text: POI name followed by the map link */
    private static String shareText(PoiDetailsActivity activity, String mapLink) {
       String newLine = System.getProperty("line.separator");
-      return String.valueOf(activity.poi.getName()) + newLine + newLine
+      return activity.poi.getName() + newLine + newLine
             + activity.getString(R.string.find_on_google_maps) + mapLink;
    }
 
@@ -420,7 +416,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
             "com.evnevo.travel.bulgaria.fileprovider", activity.tempFile));
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.putExtra(Intent.EXTRA_SUBJECT,
-            String.valueOf(activity.getString(R.string.email_subject)) + " "
+            activity.getString(R.string.email_subject) + " "
                   + activity.poi.getName());
       intent.putExtra(Intent.EXTRA_TEXT, shareText(activity, mapLink));
       try {
