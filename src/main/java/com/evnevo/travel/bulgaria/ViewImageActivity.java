@@ -34,7 +34,7 @@ public class ViewImageActivity extends ExtendedFragmentActivity {
 		animator = (ViewAnimator) findViewById(R.id.viewAnimator);
 
 		int inverseColor = this.getResources().getColor(R.color.white);
-		((TextView)((View) findViewById(R.id.progressBarIndeterminateLayout)).findViewById(R.id.label)).setTextColor(inverseColor);
+		((TextView) findViewById(R.id.progressBarIndeterminateLayout).findViewById(R.id.label)).setTextColor(inverseColor);
 
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry an "imageItem" extra; its title and author are read in
@@ -72,28 +72,28 @@ public class ViewImageActivity extends ExtendedFragmentActivity {
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 			int newHeight, newWidth;
-			double heightToWidth, widthToHeight;
-			int standardHeightMargin = 0, standardWidthMargin = 0;
+			double widthToHeight;
+			int trimmedHeight = 0, trimmedWidth = 0;
 			newWidth = bitmap.getWidth();
 			newHeight = bitmap.getHeight();
 			Bitmap bImage = null;
 
 			if (newWidth > newHeight) {
 				// Trim 10 pixels off the right and bottom edges.
-				standardWidthMargin = newWidth - 10;
-				standardHeightMargin = newHeight - 10;
+				trimmedWidth = newWidth - 10;
+				trimmedHeight = newHeight - 10;
 				// Bitmaps 10 pixels or smaller on a side give a non-positive size, which
 				// createBitmap rejects.
-				bImage = Bitmap.createBitmap(bitmap, 0, 0, standardWidthMargin,
-						standardHeightMargin);
+				bImage = Bitmap.createBitmap(bitmap, 0, 0, trimmedWidth,
+						trimmedHeight);
 				newWidth = bImage.getWidth();
 				newHeight = bImage.getHeight();
 				// Wide images fit height first, then width. A 2010×1010 bitmap trims to 2000×1000;
 				// on 1280×720 it becomes 1440×720, then 1280×640.
 				if (metrics.heightPixels < newHeight) {
-					heightToWidth = newWidth / (double) newHeight;
+					widthToHeight = newWidth / (double) newHeight;
 					newHeight = metrics.heightPixels;
-					newWidth = (int) (newHeight * heightToWidth);
+					newWidth = (int) (newHeight * widthToHeight);
 					if (metrics.widthPixels < newWidth) {
 						// Multiplying before dividing keeps integer precision.
 						newHeight = newHeight * metrics.widthPixels / newWidth;
@@ -107,10 +107,10 @@ public class ViewImageActivity extends ExtendedFragmentActivity {
 				}
 			} else {
 				// Trim 10 pixels off the right and bottom edges.
-				standardWidthMargin = newWidth - 10;
-				standardHeightMargin = newHeight - 10;
-				bImage = Bitmap.createBitmap(bitmap, 0, 0, standardWidthMargin,
-						standardHeightMargin);
+				trimmedWidth = newWidth - 10;
+				trimmedHeight = newHeight - 10;
+				bImage = Bitmap.createBitmap(bitmap, 0, 0, trimmedWidth,
+						trimmedHeight);
 				newWidth = bImage.getWidth();
 				newHeight = bImage.getHeight();
 				// Tall images fit width first, then height. A 1010×2010 bitmap trims to 1000×2000;
@@ -130,14 +130,14 @@ public class ViewImageActivity extends ExtendedFragmentActivity {
 			}
 			
 			ImageViewTouch imageView = (ImageViewTouch) findViewById(R.id.image);
-			imageView.setImageBitmap(bImage, null, -1f, 5.0f);
+			imageView.setImageBitmap(bImage, null, ImageViewTouch.ZOOM_INVALID, 5.0f);
 
 			((TextView) findViewById(R.id.title)).setText(imageItem.getTitle());
 			((TextView) findViewById(R.id.owner))
 					.setText(getString(R.string.image_author) + " "
 							+ imageItem.getAuthor());
 
-			final View details = (View) findViewById(R.id.details);
+			final View details = findViewById(R.id.details);
 			// The details panel is visible only while the animation runs and is hidden again when
 			// it ends.
 			final Animation animation = AnimationUtils.loadAnimation(this, R.anim.view_image_details_slide_down);
