@@ -35,12 +35,12 @@ public class CategoryListActivity extends ExtendedActionBarActivity {
 	
 	private final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			// position indexes categories directly, so the list must hold exactly what the adapter
 			// shows. The category name is sent both as the filter label and as the results title.
 			Intent intent = new Intent(CategoryListActivity.this, SearchPlacesActivity.class);
-			intent.putExtra("CategoryId", Integer.valueOf(categories.get(position).getId()));
+			intent.putExtra("CategoryId", categories.get(position).getId());
 			intent.putExtra("CategoryName", categories.get(position).getName());
 			intent.putExtra("SearchResultsTitle", categories.get(position).getName());
 			startActivity(intent);

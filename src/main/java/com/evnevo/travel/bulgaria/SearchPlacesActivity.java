@@ -16,6 +16,7 @@ import android.widget.ViewAnimator;
 
 import com.evnevo.travel.bulgaria.adapter.SearchListAdapter;
 import com.evnevo.travel.bulgaria.model.Place;
+import com.evnevo.travel.bulgaria.providers.QuickSearchBoxSuggestionProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 	 */
 	private final OnItemClickListener itemClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(SearchPlacesActivity.this, PoiDetailsActivity.class);
 			// The row id is passed as the place id, while the name is read from results at the
 			// same position, so results and the adapter must stay in step.
@@ -112,7 +113,7 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 					// the text as typed.
 					new SearchByNameTask(this, (byte) 0).execute(new String[] { Transliterator.transliterate(query) });
 					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-							"com.evnevo.travel.bulgaria.providers.QuickSearchBoxSuggestionProvider", 1);
+							QuickSearchBoxSuggestionProvider.AUTHORITY, QuickSearchBoxSuggestionProvider.MODE);
 					suggestions.saveRecentQuery(query, null);
 					// Returning here keeps a search intent from also starting a category search.
 					return;
@@ -123,7 +124,7 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 			if (extras != null) {
 				// A missing CategoryId searches category 0.
 				int categoryId = extras.getInt("CategoryId", 0);
-				new SearchByCategoryTask(this, (byte) 0).execute(new Integer[] { Integer.valueOf(categoryId) });
+				new SearchByCategoryTask(this, (byte) 0).execute(new Integer[] { categoryId });
 			}
 		}
 	}
@@ -156,10 +157,10 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 	/**
 	 * Update items.
 	 **/
-	public final void updateResults(final List results2) {
+	public final void updateResults(final List newResults) {
 		// Clearing and refilling keeps the same list instance the adapter was built with.
 		results.clear();
-		results.addAll(results2);
+		results.addAll(newResults);
 		adapter.notifyDataSetChanged();
 	}
 
