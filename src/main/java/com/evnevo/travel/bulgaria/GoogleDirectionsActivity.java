@@ -120,10 +120,8 @@ public class GoogleDirectionsActivity extends ExtendedActionBarActivity {
 	public Object onRetainCustomNonConfigurationInstance() {
 		
 		// Save state for runtime changes (e.g. screen rotation)
-		NonInstantiable data = new NonInstantiable();
-		
 		// The returned object carries no fields.
-		return data;
+		return new NonInstantiable();
 	}
 	
 	@Override
@@ -165,7 +163,7 @@ public class GoogleDirectionsActivity extends ExtendedActionBarActivity {
 		String directionsFlag =  this.travelMode;
 		
 		Uri uri = Uri.parse("http://maps.google.com/maps?saddr=" + startingPoint + "&daddr=" + destinationPoint + "&dirflg=" + directionsFlag);
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// Naming the Maps package and class makes the intent explicit, so no app chooser appears.
 		intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 		startActivity(intent);

@@ -65,7 +65,7 @@ public class NearbyPlacesActivity extends ExtendedActionBarActivity {
 		listView.setOnItemClickListener(itemClickListener);
 		places = new ArrayList<Place>(50);
 		adapter = new NearbyPlacesAdapter(this, places);
-		((ListView) listView).setAdapter(adapter);
+		listView.setAdapter(adapter);
 		
 		viewAnimator = (ViewAnimator) findViewById(R.id.view_animator);
 		progressIndex = viewAnimator.indexOfChild(progressBar);
@@ -106,8 +106,8 @@ public class NearbyPlacesActivity extends ExtendedActionBarActivity {
 
 		// Warn about outdated location information
 		if (places.size() > 0) {	
-			long time = (System.currentTimeMillis() - location.getTime()) / 1000L;
-			if (180L < time) {
+			long ageSeconds = (System.currentTimeMillis() - location.getTime()) / 1000L;
+			if (180L < ageSeconds) {
 				showToast(getString(R.string.error_location_old), Toast.LENGTH_LONG);
 			}
 		}
