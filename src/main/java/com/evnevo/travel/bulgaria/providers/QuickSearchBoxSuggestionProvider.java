@@ -7,7 +7,7 @@ import android.content.SearchRecentSuggestionsProvider;
 
 public class QuickSearchBoxSuggestionProvider extends SearchRecentSuggestionsProvider {
 
-	/** The authority, as SearchPlacesActivity names it. */
+	/** The authority, also used by SearchPlacesActivity. */
 	public final static String AUTHORITY = "com.evnevo.travel.bulgaria.providers.QuickSearchBoxSuggestionProvider";
 	/** Only the queries are kept. */
 	public final static int MODE = DATABASE_MODE_QUERIES;
