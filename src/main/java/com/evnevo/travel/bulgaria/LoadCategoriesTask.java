@@ -117,33 +117,33 @@ final class LoadCategoriesTask extends AsyncTask {
 				category.setId(item.getInt("Id"));
 				category.setName(item.getString("Name"));
 				try {
-					// ParentId is stored as the count, and a missing value becomes 0.
-					category.setCount(item.getInt("ParentId"));
+					// A missing ParentId becomes 0.
+					category.setParentId(item.getInt("ParentId"));
 				}
 				catch (JSONException e) {
-					category.setCount(0);
+					category.setParentId(0);
 				}
 				List subCategories = null;
 				try {
 					// A missing or empty CategoryList leaves items null. Children are read one
 					// level deep, and their own items are always null.
-					JSONArray items2 = item.getJSONArray("CategoryList");
-					if(items2 != null && items2.length() > 0) {
+					JSONArray subItems = item.getJSONArray("CategoryList");
+					if(subItems != null && subItems.length() > 0) {
 						subCategories = new ArrayList();
-						int count2 = items2.length();
-						for (int j = 0; j < count2; j++) {
-							JSONObject item2 = items2.getJSONObject(j);	
-							final Category category2 = new Category();
-							category2.setId(item2.getInt("Id"));
-							category2.setName(item2.getString("Name"));
+						int subCount = subItems.length();
+						for (int j = 0; j < subCount; j++) {
+							JSONObject subItem = subItems.getJSONObject(j);	
+							final Category subCategory = new Category();
+							subCategory.setId(subItem.getInt("Id"));
+							subCategory.setName(subItem.getString("Name"));
 							try {
-								category2.setCount(item2.getInt("ParentId"));
+								subCategory.setParentId(subItem.getInt("ParentId"));
 							}
 							catch (JSONException e) {
-								category2.setCount(0);
+								subCategory.setParentId(0);
 							}
-							category2.setItems(null);
-							subCategories.add(category2);
+							subCategory.setItems(null);
+							subCategories.add(subCategory);
 						}
 					}
 				}

@@ -9,8 +9,8 @@ public final class Category {
 
 	private int id;
 	private String name;
-	/** The number the service sends for the category. */
-	private int count;
+	/** The id of the parent category, as the service sends it. */
+	private int parentId;
 	/** The sub categories; null when there are none. */
 	private List items;
 
@@ -30,8 +30,8 @@ public final class Category {
 		this.name = name;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setParentId(int parentId) {
+		this.parentId = parentId;
 	}
 
 	public void setItems(List items) {
