@@ -44,18 +44,18 @@ public final class DirectionsTask extends AsyncTask {
 	private ArrayList<DirectionStep> steps = new ArrayList<DirectionStep>(50);
 	
 	/** The routing method. */
-	private String language = null;
+	private String routeType = null;
 
 	/**
 	 * Instantiates a new directions task.
 	 *
 	 * @param activity the activity
-	 * @param language the chosen routing method
+	 * @param routeType the chosen routing method
 	 */
-	public DirectionsTask(final MapQuestDirectionsActivity activity, final String language) {
+	public DirectionsTask(final MapQuestDirectionsActivity activity, final String routeType) {
 		super();
 		this.activity = activity;
-		this.language = language;
+		this.routeType = routeType;
 	}
 	
 	@Override
@@ -96,8 +96,8 @@ public final class DirectionsTask extends AsyncTask {
 		request.setLocations(locations);
 		request.setUnit("k");
 		// With no route type set, the router uses its default.
-		if (language != null) {
-			request.setRouteType(language);
+		if (routeType != null) {
+			request.setRouteType(routeType);
 		}
 		
 		Boolean result = false;

@@ -69,15 +69,15 @@ public class FacebookPublishFragment extends Fragment {
 		ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
 		
-		FacebookPublishFragment res = new FacebookPublishFragment();
+		FacebookPublishFragment fragment = new FacebookPublishFragment();
 		Bundle args = new Bundle();
 		// The action is stored by ordinal, so reordering PublishAction changes what stored
 		// arguments mean.
 		args.putInt("action", PublishAction.POST_ON_WALL.ordinal());
 		args.putByteArray("bitmapBytes", bitmapStream.toByteArray());
 		args.putString("description", description);
-		res.setArguments(args);
-		return res;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override
@@ -212,11 +212,11 @@ public class FacebookPublishFragment extends Fragment {
 			Log.v(TAG, ".replaceFragment");
 			// Needs getView() to be non-null and its parent to be a ViewGroup. The fragment is put
 			// back into that same container.
-			int parId = ((ViewGroup)getView().getParent()).getId();
+			int containerId = ((ViewGroup)getView().getParent()).getId();
 			FragmentTransaction trans = getActivity()
 											.getSupportFragmentManager()
 											.beginTransaction();
-			trans.replace(parId, FacebookPublishFragment.this).commit();
+			trans.replace(containerId, FacebookPublishFragment.this).commit();
 		}
     }
 	

@@ -34,8 +34,8 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
     /**
      * Package-visible constructor. The byte argument is ignored and only selects this overload.
      */
-    LoadImageTask(ViewImageActivity activity2, byte b) {
-        this(activity2);
+    LoadImageTask(ViewImageActivity activity, byte b) {
+        this(activity);
     }
     
     @Override
@@ -73,9 +73,9 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
         }
         
         boolean bandwidthPermitsHD = false;
-        TelephonyManager mTelephonyManager = (TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE);
-        if (mTelephonyManager != null) {
-            int networkType = mTelephonyManager.getNetworkType();
+        TelephonyManager telephonyManager = (TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            int networkType = telephonyManager.getNetworkType();
             switch (networkType) {
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                 case TelephonyManager.NETWORK_TYPE_HSDPA:

@@ -50,27 +50,27 @@ final class LocationHandler extends Handler {
 			
 			// Display the time only if the location is from the current year.
 			// Get the current date.
-			Calendar year = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			
 			// Get the current year.
-			int currentYear = year.get(Calendar.YEAR);
+			int currentYear = calendar.get(Calendar.YEAR);
 			
 			// Get the location reception year.
 			int locationYear;
 			
 			String formattedTime;
 			
-			year.setTime(new Date(activity.currentLocation.getTime()));
-			locationYear = year.get(Calendar.YEAR);
+			calendar.setTime(new Date(activity.currentLocation.getTime()));
+			locationYear = calendar.get(Calendar.YEAR);
 			
 			// Only the years are compared. A fix from 31 December viewed on 1 January shows
 			// "00:00". Hours use the default time zone.
 			if(currentYear - locationYear == 0) {
 				// %02d pads each part, so 9:05 shows as "09:05".
 				formattedTime = "" +
-								String.format("%02d", year.get(Calendar.HOUR_OF_DAY)) +
+								String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)) +
 								":" +
-								String.format("%02d", year.get(Calendar.MINUTE));
+								String.format("%02d", calendar.get(Calendar.MINUTE));
 			}
 			else {
 				formattedTime = "00:00";
@@ -128,12 +128,12 @@ final class LocationHandler extends Handler {
 			activity.currentLocation = (Location)msg.obj;
 			
 			// Only arg1 == 0 asks for the provider check; any other value skips the warning.
-			int locationFlag = msg.arg1;
+			int stopRequested = msg.arg1;
 
 			// If the location is found, fetch the directions.
 			if ( activity.currentLocation != null ) {
 				// Warn when the location did not come from GPS.
-				if ( locationFlag == 0 ) {
+				if ( stopRequested == 0 ) {
 					if ( !activity.currentLocation.getProvider().equals(LocationManager.GPS_PROVIDER) ) {
 						// Toast the message.
 						activity.showMessage(activity.getString(R.string.error_location_not_precise), Toast.LENGTH_LONG);

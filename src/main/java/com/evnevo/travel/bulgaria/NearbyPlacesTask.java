@@ -52,12 +52,12 @@ final class NearbyPlacesTask extends AsyncTask {
 	/**
 	 * Fetch nearby places.
 	 * 
-	 * @param p the point
+	 * @param point the point
 	 * @return the list, or null if nothing could be loaded
 	 */
-	private List fetchNearbyPlaces(final Double... p) {
-		final double lat = p[0];
-		final double lon = p[1];
+	private List fetchNearbyPlaces(final Double... point) {
+		final double lat = point[0];
+		final double lon = point[1];
 		
 		List places = null;
 		try {

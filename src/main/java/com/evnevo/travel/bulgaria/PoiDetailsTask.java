@@ -52,14 +52,14 @@ final class PoiDetailsTask extends AsyncTask {
 	/**
 	 * Fetch poi details to the given or default POI model.
 	 * 
-	 * @param p the POI id
+	 * @param ids the POI id, first
 	 * @return the updated POI
 	 */
-	private Place fetchPoiDetails(final Integer... p) {
+	private Place fetchPoiDetails(final Integer... ids) {
 		Place place = null;
 		
 		// A null id falls back to 0.
-		final int id = (p[0] != null) ? p[0] : 0;
+		final int id = (ids[0] != null) ? ids[0] : 0;
 		
 		try {
 			final ApiClient api = new ApiClient(activity.getApplicationContext());
