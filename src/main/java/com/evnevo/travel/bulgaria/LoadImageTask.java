@@ -134,8 +134,7 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // Stored as JPEG at quality 100 for 7 days, which is 604,800,000 ms.
                 bitmap.compress(CompressFormat.JPEG, 100, out);
-                byte[] byteArrayImage = out.toByteArray();
-                this.activity.cache.put(url, byteArrayImage, 7 * DateUtils.DAY_IN_MILLIS);
+                this.activity.cache.put(url, out.toByteArray(), 7 * DateUtils.DAY_IN_MILLIS);
             }
         } catch (Exception ex) {
             MyApplication.logException(ex);

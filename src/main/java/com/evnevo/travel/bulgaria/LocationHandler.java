@@ -67,7 +67,7 @@ final class LocationHandler extends Handler {
 			// "00:00". Hours use the default time zone.
 			if(currentYear - locationYear == 0) {
 				// %02d pads each part, so 9:05 shows as "09:05".
-				formattedTime = "" +
+				formattedTime =
 								String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)) +
 								":" +
 								String.format("%02d", calendar.get(Calendar.MINUTE));
@@ -149,8 +149,7 @@ final class LocationHandler extends Handler {
 				activity.directionsTask.execute(new Location[]{activity.currentLocation, activity.destination});
 			}
 			else {
-				String error = activity.getString(R.string.error_location_unretrievable);
-				activity.showError(error);
+				activity.showError(activity.getString(R.string.error_location_unretrievable));
 			}
 			break;
 		case 1000004:

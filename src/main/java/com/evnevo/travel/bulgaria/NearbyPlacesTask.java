@@ -172,8 +172,7 @@ final class NearbyPlacesTask extends AsyncTask {
 		if (places == null) {
 			activity.showMessage(activity.getString(R.string.error_no_parsable_data));
 		} else {
-			final int size = places.size();
-			if (size == 0) {
+			if (places.size() == 0) {
 				activity.showMessage(activity.getString(R.string.no_results));
 			} else {
 				activity.updatePlaces(places);

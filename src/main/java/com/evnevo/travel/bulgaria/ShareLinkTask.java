@@ -86,10 +86,9 @@ public final class ShareLinkTask extends AsyncTask<Void, Void, String> {
 	    	// parameter.
 	    	url = "http://shortener.example/?v=1&o=text"
 	    					+ "&u=" + URLEncoder.encode(shareUrl);
-	    	String json = HttpUtils.fetchText(url, "UTF-8");
 	    	// The body is returned as-is and trimmed only when shared. A null from fetchText
 	    	// reaches onPostExecute as a failure.
-	    	url = json;
+	    	url = HttpUtils.fetchText(url, "UTF-8");
 		}
 		catch(Exception exc) {
 			MyApplication.logException(exc);

@@ -45,7 +45,7 @@ public final class DirectionsListAdapter extends BaseAdapter {
     public final long getItemId (int position) {
         // Ids are only the position, so they shift when steps are added or removed; hasStableIds
         // stays false.
-        return Long.valueOf(position);
+        return position;
     }
 
     @Override

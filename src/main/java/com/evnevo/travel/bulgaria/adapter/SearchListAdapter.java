@@ -43,7 +43,7 @@ public final class SearchListAdapter extends BaseAdapter {
     @Override
     public final long getItemId (int position) {
         // Every element must be a Place; its id becomes the row id.
-        return Long.valueOf(((Place) items.get(position)).getId());
+        return ((Place) items.get(position)).getId();
     }
 
     @Override
