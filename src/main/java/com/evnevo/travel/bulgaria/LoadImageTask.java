@@ -34,8 +34,8 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
     /**
      * Package-visible constructor. The byte argument is ignored and only selects this overload.
      */
-    LoadImageTask(ViewImageActivity activity2, byte b) {
-        this(activity2);
+    LoadImageTask(ViewImageActivity activity, byte b) {
+        this(activity);
     }
     
     @Override
@@ -73,9 +73,9 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
         }
         
         boolean bandwidthPermitsHD = false;
-        TelephonyManager mTelephonyManager = (TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE);
-        if (mTelephonyManager != null) {
-            int networkType = mTelephonyManager.getNetworkType();
+        TelephonyManager telephonyManager = (TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            int networkType = telephonyManager.getNetworkType();
             switch (networkType) {
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -134,8 +134,7 @@ final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // Stored as JPEG at quality 100 for 7 days, which is 604,800,000 ms.
                 bitmap.compress(CompressFormat.JPEG, 100, out);
-                byte[] byteArrayImage = out.toByteArray();
-                this.activity.cache.put(url, byteArrayImage, 7 * DateUtils.DAY_IN_MILLIS);
+                this.activity.cache.put(url, out.toByteArray(), 7 * DateUtils.DAY_IN_MILLIS);
             }
         } catch (Exception ex) {
             MyApplication.logException(ex);

@@ -51,12 +51,12 @@ final class NearbyPlacesTask extends AsyncTask {
 	/**
 	 * Fetch nearby places.
 	 * 
-	 * @param p the point
+	 * @param point the point
 	 * @return the list, or null if nothing could be loaded
 	 */
-	private List fetchNearbyPlaces(final Double... p) {
-		final double lat = p[0];
-		final double lon = p[1];
+	private List fetchNearbyPlaces(final Double... point) {
+		final double lat = point[0];
+		final double lon = point[1];
 		
 		List places = null;
 		try {
@@ -169,8 +169,7 @@ final class NearbyPlacesTask extends AsyncTask {
 		if (places == null) {
 			activity.showMessage(activity.getString(R.string.error_no_parsable_data));
 		} else {
-			final int size = places.size();
-			if (size == 0) {
+			if (places.size() == 0) {
 				activity.showMessage(activity.getString(R.string.no_results));
 			} else {
 				activity.updatePlaces(places);
