@@ -130,7 +130,7 @@ public class GoogleDirectionsActivity extends ExtendedActionBarActivity {
 	    
 	    switch(id) {
         // There are three items in fixed order: automobile, bicycle, pedestrian.
-        // GoogleDirectionsActivity$1 maps their indexes 0, 1, 2 to d, b, w, so the order here must
+        // TravelModeListener maps their indexes 0, 1, 2 to d, b, w, so the order here must
         // stay in step with that switch.
         case 3006:
         	String [] modeOptions = {
@@ -142,8 +142,8 @@ public class GoogleDirectionsActivity extends ExtendedActionBarActivity {
         	// and the close button finishes the activity.
         	dialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_title_route_mode))
-                .setItems(modeOptions, new GoogleDirectionsActivity$1(this))
-                .setNeutralButton(getString(R.string.close), new GoogleDirectionsActivity$2(this))
+                .setItems(modeOptions, new TravelModeListener(this))
+                .setNeutralButton(getString(R.string.close), new TravelModeCloseListener(this))
                 .setCancelable(false)
                 .create();
             break;

@@ -1,7 +1,7 @@
 /*
  * Waits for a location fix from LocationService and then forwards it to a target activity that the
  * caller passes as an Intent extra. onResume registers locationReceiver and starts the service.
- * LocationActivity$1 shows each fresh fix and restarts checkLocationRunnable, which forwards the
+ * LocationReceiver shows each fresh fix and restarts checkLocationRunnable, which forwards the
  * fix on its own once it is accurate enough or enough checks have run; the proceed button lets the
  * user forward early. Across a configuration change, the last fix and the target are retained in
  * LocationResult and replayed as a broadcast on resume.
@@ -55,11 +55,11 @@ public class LocationActivity extends ExtendedActionBarActivity {
 	/**
 	 * Reposts itself about once per second until the fix qualifies; onPause removes it.
 	 */
-	final Runnable checkLocationRunnable = new LocationActivity$2(this);
+	final Runnable checkLocationRunnable = new CheckLocationRunnable(this);
 
-	private final BroadcastReceiver locationReceiver = new LocationActivity$1(this);
+	private final BroadcastReceiver locationReceiver = new LocationReceiver(this);
 
-	private final View.OnClickListener proceedListener = new LocationActivity$3(this);
+	private final View.OnClickListener proceedListener = new ProceedListener(this);
 
 	/**
 	 * Retained across configuration changes; it is null on a first launch.

@@ -1,5 +1,5 @@
 /*
- * Home screen with four buttons that all share one click listener, MainActivity$1, which picks the
+ * Home screen with four buttons that all share one click listener, HomeButtonListener, which picks the
  * screen to open from the button id.
  */
 package com.evnevo.travel.bulgaria;
@@ -20,7 +20,7 @@ public class MainActivity extends ExtendedActionBarActivity {
 	 * One instance serves every button and switches on the view id, so a new button needs a
 	 * matching case there or it throws.
 	 */
-	private final View.OnClickListener buttonClickListener = new MainActivity$1(this);
+	private final View.OnClickListener buttonClickListener = new HomeButtonListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -180,7 +180,7 @@ public class MapActivity extends ExtendedActionBarActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.google_maps_legal_notices);
 			builder.setMessage(legalNotices);
-			builder.setNeutralButton(R.string.ok, new MapActivity$2(this));
+			builder.setNeutralButton(R.string.ok, new LegalNoticesListener(this));
 			builder.show();
 			
 			break;
@@ -199,12 +199,12 @@ public class MapActivity extends ExtendedActionBarActivity {
 	    
 	    switch(id) {
         // Built when dialog id 3004 is requested. It is not cancelable, and its close button
-        // finishes the activity through MapActivity$1.
+        // finishes the activity through CloseMapListener.
         case 3004:
         	dialog = new AlertDialog.Builder(this)
         		.setMessage(getString(R.string.dialog_tiny_url_error))
         		.setTitle(getString(R.string.dialog_title_error))
-                .setNeutralButton(getString(R.string.close), new MapActivity$1(this, this))
+                .setNeutralButton(getString(R.string.close), new CloseMapListener(this, this))
                 .setCancelable(false)
                 .create();
             break;

@@ -16,10 +16,10 @@ import android.view.View;
 
 import com.evnevo.travel.bulgaria.errors.ErrorLocationActivity;
 
-final class LocationActivity$1 extends BroadcastReceiver {
+final class LocationReceiver extends BroadcastReceiver {
 	final LocationActivity activity;
 
-	LocationActivity$1(LocationActivity activity) {
+	LocationReceiver(LocationActivity activity) {
 		this.activity = activity;
 	}
 
@@ -42,20 +42,20 @@ final class LocationActivity$1 extends BroadcastReceiver {
 			if (diffMillis < 120000L) {
 				this.activity.latitudeView.setText(String.format(this.activity
 						.getString(R.string.location_found_latitude_value),
-						Double.valueOf(this.activity.currentLocation
-								.getLatitude())));
+						this.activity.currentLocation
+								.getLatitude()));
 				this.activity.latitudeView.setVisibility(View.VISIBLE);
 				this.activity.longitudeView.setText(String.format(
 						this.activity
 								.getString(R.string.location_found_longitude_value),
-						Double.valueOf(this.activity.currentLocation
-								.getLongitude())));
+						this.activity.currentLocation
+								.getLongitude()));
 				this.activity.longitudeView.setVisibility(View.VISIBLE);
 				this.activity.accuracyView.setText(String.format(
 						this.activity
 								.getString(R.string.location_found_accuracy_value),
-						Float.valueOf(this.activity.currentLocation
-								.getAccuracy())));
+						this.activity.currentLocation
+								.getAccuracy()));
 				this.activity.accuracyView.setVisibility(View.VISIBLE);
 				// The kk pattern gives a 24-hour clock.
 				this.activity.timeView.setText(String.format(this.activity
@@ -77,10 +77,10 @@ final class LocationActivity$1 extends BroadcastReceiver {
 					.removeCallbacks(this.activity.checkLocationRunnable);
 			this.activity.handler.post(this.activity.checkLocationRunnable);
 		} else if ("zz.android.lib.location.PROVIDERS_DISABLED".equals(action)) {
-			Intent intent2 = new Intent(
+			Intent errorIntent = new Intent(
 					this.activity.getApplicationContext(),
 					ErrorLocationActivity.class);
-			this.activity.startActivity(intent2);
+			this.activity.startActivity(errorIntent);
 			this.activity.finish();
 		}
 	}

@@ -6,10 +6,10 @@ package com.evnevo.travel.bulgaria;
 
 import android.view.View;
 
-final class LocationActivity$3 implements View.OnClickListener {
+final class ProceedListener implements View.OnClickListener {
 	final LocationActivity activity;
 
-	LocationActivity$3(LocationActivity activity) {
+	ProceedListener(LocationActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,8 +5,8 @@ package com.evnevo.travel.bulgaria;
 
 import android.content.DialogInterface;
 
-final class MapActivity$2 implements DialogInterface.OnClickListener {
-	MapActivity$2(MapActivity activity) {}
+final class LegalNoticesListener implements DialogInterface.OnClickListener {
+	LegalNoticesListener(MapActivity activity) {}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {

@@ -6,12 +6,13 @@
  */
 package com.evnevo.travel.bulgaria;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
 import zz.android.lib.location.LocationService;
 
-final class LocationActivity$2 implements Runnable {
+final class CheckLocationRunnable implements Runnable {
 	final LocationActivity activity;
 	/**
 	 * Adds 1000 per run rather than measuring real time, and is never reset, so extra runs posted
@@ -19,7 +20,7 @@ final class LocationActivity$2 implements Runnable {
 	 */
 	private int elapsedMillis;
 
-	LocationActivity$2(LocationActivity activity) {
+	CheckLocationRunnable(LocationActivity activity) {
 		this.activity = activity;
 
 		this.elapsedMillis = 0;
@@ -28,13 +29,13 @@ final class LocationActivity$2 implements Runnable {
 	@Override
 	public final void run() {
 		LocationManager locationManager = (LocationManager) this.activity
-				.getSystemService("location");
-		boolean check;
-		if (locationManager.isProviderEnabled("gps")) {
-			check = this.elapsedMillis >= 120000;
-			boolean check2 = this.activity.currentLocation.getAccuracy() <= 10.0F;
+				.getSystemService(Context.LOCATION_SERVICE);
+		boolean timedOut;
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			timedOut = this.elapsedMillis >= 120000;
+			boolean accurateEnough = this.activity.currentLocation.getAccuracy() <= 10.0F;
 
-			if ((check) || (check2)) {
+			if ((timedOut) || (accurateEnough)) {
 				Intent serviceIntent = new Intent(this.activity,
 						LocationService.class);
 				this.activity.stopService(serviceIntent);
@@ -47,11 +48,11 @@ final class LocationActivity$2 implements Runnable {
 
 				return;
 			}
-		} else if (locationManager.isProviderEnabled("network")) {
-			check = this.elapsedMillis >= 20000;
-			boolean check2 = this.activity.currentLocation.getAccuracy() <= 300.0F;
+		} else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			timedOut = this.elapsedMillis >= 20000;
+			boolean accurateEnough = this.activity.currentLocation.getAccuracy() <= 300.0F;
 
-			if ((check) || (check2)) {
+			if ((timedOut) || (accurateEnough)) {
 				Intent serviceIntent = new Intent(this.activity,
 						LocationService.class);
 				this.activity.stopService(serviceIntent);

@@ -6,10 +6,10 @@ package com.evnevo.travel.bulgaria;
 
 import android.content.DialogInterface;
 
-final class GoogleDirectionsActivity$1 implements DialogInterface.OnClickListener {
+final class TravelModeListener implements DialogInterface.OnClickListener {
 	final GoogleDirectionsActivity activity;
 
-	GoogleDirectionsActivity$1(GoogleDirectionsActivity activity) {
+	TravelModeListener(GoogleDirectionsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-final class MapActivity$1 implements DialogInterface.OnClickListener {
+final class CloseMapListener implements DialogInterface.OnClickListener {
 	private final Context context;
 
-	MapActivity$1(MapActivity activity, Context localContext) {
-		this.context = localContext;
+	CloseMapListener(MapActivity activity, Context context) {
+		this.context = context;
 	}
 
 	@Override

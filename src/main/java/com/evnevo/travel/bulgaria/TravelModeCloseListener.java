@@ -6,10 +6,10 @@ package com.evnevo.travel.bulgaria;
 
 import android.content.DialogInterface;
 
-final class GoogleDirectionsActivity$2 implements DialogInterface.OnClickListener {
+final class TravelModeCloseListener implements DialogInterface.OnClickListener {
 	final GoogleDirectionsActivity activity;
 
-	GoogleDirectionsActivity$2(GoogleDirectionsActivity activity) {
+	TravelModeCloseListener(GoogleDirectionsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -7,10 +7,10 @@ package com.evnevo.travel.bulgaria;
 import android.content.Intent;
 import android.view.View;
 
-final class MainActivity$1 implements View.OnClickListener {
+final class HomeButtonListener implements View.OnClickListener {
 	final MainActivity activity;
 
-	MainActivity$1(MainActivity activity) {
+	HomeButtonListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
