@@ -28,8 +28,8 @@ final class UpdateCheckTask extends AsyncTask<String, Integer, Boolean> {
 
 	final UpdateController controller;
 
-	UpdateCheckTask( final UpdateController activity ) {
-		this.controller = activity;
+	UpdateCheckTask( final UpdateController controller ) {
+		this.controller = controller;
 	}
 
 	/**
@@ -76,10 +76,10 @@ final class UpdateCheckTask extends AsyncTask<String, Integer, Boolean> {
 			// ahead.
 			String latestCheckDate = updatePreferences.getString( "lastCheck", "2010-01-01" );
 
-			Date checkForUpdatesDate = new Date();
+			Date lastCheckDate = new Date();
 
 			try {
-				checkForUpdatesDate = dateFormat.parse( latestCheckDate );
+				lastCheckDate = dateFormat.parse( latestCheckDate );
 			} catch ( ParseException exception ) {
 
 				Logger.debug(
@@ -89,7 +89,7 @@ final class UpdateCheckTask extends AsyncTask<String, Integer, Boolean> {
 			}
 
 			// Check at most once a day
-			if ( currentDate.equals( checkForUpdatesDate ) ) {
+			if ( currentDate.equals( lastCheckDate ) ) {
 
 				UpdateController.setChecking( false );
 				Logger.debug( "ActivityTools.UpdateCheckTask", "doInBackground", "Update check stopped." );
@@ -153,12 +153,12 @@ final class UpdateCheckTask extends AsyncTask<String, Integer, Boolean> {
 					// and lastCheck.
 					if ( !updateData.isNull( "version" ) ) {
 
-						version = (String) updateData.get( "version" ).toString();
+						version = updateData.get( "version" ).toString();
 						priority = updateData.getInt( "priority" );
-						briefDesc = (String) updateData.get( "briefDesc" ).toString();
-						fullDesc = (String) updateData.get( "fullDesc" ).toString();
-						apkUrl = (String) updateData.get( "apkUrl" ).toString();
-						apkMd5 = (String) updateData.get( "apkMd5" ).toString();
+						briefDesc = updateData.get( "briefDesc" ).toString();
+						fullDesc = updateData.get( "fullDesc" ).toString();
+						apkUrl = updateData.get( "apkUrl" ).toString();
+						apkMd5 = updateData.get( "apkMd5" ).toString();
 
 						Logger.debug(
 								"ActivityTools.UpdateCheckTask",
@@ -215,10 +215,10 @@ final class UpdateCheckTask extends AsyncTask<String, Integer, Boolean> {
 						apkurlPrefsEditor.putString( "apkUrl", apkUrl );
 						apkurlPrefsEditor.commit();
 
-						SharedPreferences.Editor apkmdsPrefsEditor = this.controller.activity
+						SharedPreferences.Editor apkMd5PrefsEditor = this.controller.activity
 								.getSharedPreferences( "update", Context.MODE_PRIVATE ).edit();
-						apkmdsPrefsEditor.putString( "apkMd5", apkMd5 );
-						apkmdsPrefsEditor.commit();
+						apkMd5PrefsEditor.putString( "apkMd5", apkMd5 );
+						apkMd5PrefsEditor.commit();
 
 						// Plain string comparison, so any difference counts as an update: "1.2"
 						// against "1.10" does, and so does an older version.
