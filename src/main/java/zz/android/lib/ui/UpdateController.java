@@ -80,10 +80,10 @@ public final class UpdateController {
 	public final void applyLanguage() {
 		// Locale Read&Apply
 		this.activity.requestWindowFeature( Window.FEATURE_INDETERMINATE_PROGRESS );
-		String current_lang = LanguagePrefs.getLanguage( this.activity );
+		String language = LanguagePrefs.getLanguage( this.activity );
 		// The stored value is used as a bare language code: "de" gives a German locale with no
 		// country.
-		final Locale locale = new Locale( current_lang );
+		final Locale locale = new Locale( language );
 		Locale.setDefault( locale );
 		final Configuration config = new Configuration();
 		config.locale = locale;
@@ -140,8 +140,8 @@ public final class UpdateController {
 		this.activity = activity;
 	}
 
-	public final void setHandler( Handler value ) {
-		this.handler = value;
+	public final void setHandler( Handler handler ) {
+		this.handler = handler;
 	}
 
 	/**
