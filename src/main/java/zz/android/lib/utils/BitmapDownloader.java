@@ -17,21 +17,21 @@ public final class BitmapDownloader {
 	
 	public static Bitmap download(final String url) {
 		Bitmap bitmap = null;
-		HttpClient mHttpClient = null;
+		HttpClient httpClient = null;
 		
 		try {
-			final HttpGet mHttpRequest = new HttpGet(url);
-		    mHttpClient = new DefaultHttpClient();
-		    final HttpResponse mHttpResponse = mHttpClient.execute(mHttpRequest);
-		    final HttpEntity mHttpEntity = mHttpResponse.getEntity();
+			final HttpGet request = new HttpGet(url);
+		    httpClient = new DefaultHttpClient();
+		    final HttpResponse response = httpClient.execute(request);
+		    final HttpEntity entity = response.getEntity();
 
-	        final HttpEntity bufHttpEntity = new BufferedHttpEntity(mHttpEntity);
-	        bitmap = BitmapFactory.decodeStream(bufHttpEntity.getContent());
+	        final HttpEntity bufferedEntity = new BufferedHttpEntity(entity);
+	        bitmap = BitmapFactory.decodeStream(bufferedEntity.getContent());
 			} catch (final ClientProtocolException e) {
 			} catch (final IOException e) {
 			} finally {
 				// The buffered entity holds the whole image, so the connections can go.
-				if (mHttpClient != null) mHttpClient.getConnectionManager().shutdown();
+				if (httpClient != null) httpClient.getConnectionManager().shutdown();
 			}
 		
 		return bitmap;
