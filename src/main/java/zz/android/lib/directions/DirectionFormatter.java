@@ -8,20 +8,20 @@ import zz.android.lib.mapquest.directions.Maneuver;
  */
 public final class DirectionFormatter extends Maneuver {
 	public static String formatInstruction(Maneuver m, int numOfSteps) {
-		String map = ""; // streets
+		String streetNames = ""; // streets
 		if (m.streets!= null && m.streets.length > 0) {
 			// Joins all street names with "/", so {"A", "B"} becomes "A/B"; the next line then
 			// drops the trailing slash.
 			for (int x = 0; x < m.streets.length; ++x)
-				map += (m.streets[x] + "/");
-			map = map.substring(0, map.length()-1);
+				streetNames += (m.streets[x] + "/");
+			streetNames = streetNames.substring(0, streetNames.length()-1);
 		}
 		String dir = "" ; // compass direction
 		
 		// This is checked before the last-step test, so a route with numOfSteps 1 gets the start
 		// sentence, not the arrival one.
 		if (m.index == 0) { // first step
-			String src = "Тръгнете в посока " ;
+			String instruction = "Тръгнете в посока " ;
 			switch (m.direction) {
 				case 1 :  
 					dir = "север";
@@ -53,10 +53,10 @@ public final class DirectionFormatter extends Maneuver {
 					break;
 			}
 			
-			src += dir;
-			src += map.equals("") ? "." : (" по "+map+".");
+			instruction += dir;
+			instruction += streetNames.equals("") ? "." : (" по "+streetNames+".");
 
-			return src;
+			return instruction;
 		}
 		else
 			if (m.index == numOfSteps - 1)
@@ -64,44 +64,44 @@ public final class DirectionFormatter extends Maneuver {
 			else { // determine by turnType
 				switch (m.turnType) {
 					case 0 :
-						return ("Продължете направо" + (map.equals("") ? "." : (" по "+map+".")));
+						return ("Продължете направо" + (streetNames.equals("") ? "." : (" по "+streetNames+".")));
 					case 1 :
-						return ("Направете лек завой надясно" + (map.equals("") ? "." : (" към "+map+".")));
+						return ("Направете лек завой надясно" + (streetNames.equals("") ? "." : (" към "+streetNames+".")));
 					case 2 :
-						return ("Завийте надясно" + (map.equals("") ? "." : (" по "+map+".")));
+						return ("Завийте надясно" + (streetNames.equals("") ? "." : (" по "+streetNames+".")));
 					case 3 :
-						return ("Направете остър завой надясно" + (map.equals("") ? "." : (" по "+map+".")));
+						return ("Направете остър завой надясно" + (streetNames.equals("") ? "." : (" по "+streetNames+".")));
 					case 4 :
-						return ("Върнете се обратно" + (map.equals("") ? "." : (" по "+map+".")));
+						return ("Върнете се обратно" + (streetNames.equals("") ? "." : (" по "+streetNames+".")));
 					case 5 :
-						return ("Направете остър завой наляво" + (map.equals("") ? "." : (" по "+map+".")));
+						return ("Направете остър завой наляво" + (streetNames.equals("") ? "." : (" по "+streetNames+".")));
 					case 6 :
-						return ("Завийте наляво" + (map.equals("") ? "." : (" към "+map+".")));
+						return ("Завийте наляво" + (streetNames.equals("") ? "." : (" към "+streetNames+".")));
 					case 7 :
-						return ("Направете лек завой наляво" + (map.equals("") ? "." : (" към "+map+".")));
+						return ("Направете лек завой наляво" + (streetNames.equals("") ? "." : (" към "+streetNames+".")));
 					case 8 :
-						return ("Направете десен обратен завой" + (map.equals("") ? "." : (" по "+map+".")));
+						return ("Направете десен обратен завой" + (streetNames.equals("") ? "." : (" по "+streetNames+".")));
 					case 9 :
-						return ("Направете ляв обратен завой" + (map.equals("") ? "." : (" по "+map+".")));
+						return ("Направете ляв обратен завой" + (streetNames.equals("") ? "." : (" по "+streetNames+".")));
 					case 10 :
-						return ("Придържайте се в дясната лента" + (map.equals("") ? "." : (" в посока към "+map+".")));
+						return ("Придържайте се в дясната лента" + (streetNames.equals("") ? "." : (" в посока към "+streetNames+".")));
 					case 11 :
-						return ("Придържайте се в лявата лента" + (map.equals("") ? "." : (" в посока към "+map+".")));
+						return ("Придържайте се в лявата лента" + (streetNames.equals("") ? "." : (" в посока към "+streetNames+".")));
 					case 12 :
-						return ("Придържайте се към дясната мантинела" + (map.equals("") ? "." : (" на "+map+".")));
+						return ("Придържайте се към дясната мантинела" + (streetNames.equals("") ? "." : (" на "+streetNames+".")));
 					case 13 :
-						return ("Придържайте се към лявата мантинела" + (map.equals("") ? "." : (" на "+map+".")));
+						return ("Придържайте се към лявата мантинела" + (streetNames.equals("") ? "." : (" на "+streetNames+".")));
 					// Exit instructions never include the street names, even when there are some.
 					case 14 :
 						return("Излезте през изхода в дясно.");
 					case 15 :
 						return("Излезте през изхода в ляво.");
 					case 16 :
-						return ("Придържайте в дясно" + (map.equals("") ? "." : (" към "+map+".")));
+						return ("Придържайте в дясно" + (streetNames.equals("") ? "." : (" към "+streetNames+".")));
 					case 17 :
-						return ("Придържайте в ляво" + (map.equals("") ? "." : (" към "+map+".")));
+						return ("Придържайте в ляво" + (streetNames.equals("") ? "." : (" към "+streetNames+".")));
 					case 18 :
-						return ("Продължете направо" + (map.equals("") ? "." : (" по "+map+".")));
+						return ("Продължете направо" + (streetNames.equals("") ? "." : (" по "+streetNames+".")));
 					// Any turn type outside 0..18 returns the step's own narrative text unchanged.
 					default: // fall back to the original narrative
 						return m.narrative;
