@@ -46,18 +46,18 @@ public final class GeodesicCalculator {
 		
 		double sigmaActual;
 		do {
-			double twoSigmaMetres = 2 * sigma1 + sigma;
-			double cosTwoSigmaMetres = Math.cos(twoSigmaMetres);
+			double twoSigmaM = 2 * sigma1 + sigma;
+			double cosTwoSigmaM = Math.cos(twoSigmaM);
 			double sinSigma = Math.sin(sigma);
 			
 			// break into terms
-			double A3 = A2 / 6 * cosTwoSigmaMetres;
-			double A4 = (-3 + 4 * cosTwoSigmaMetres * cosTwoSigmaMetres) * ((-3 + 4 * sinSigma * sinSigma) * A3);
+			double A3 = A2 / 6 * cosTwoSigmaM;
+			double A4 = (-3 + 4 * cosTwoSigmaM * cosTwoSigmaM) * ((-3 + 4 * sinSigma * sinSigma) * A3);
 			double cosSigma = Math.cos(sigma);
-			double A5 = cosSigma * (-1 + 2 * cosTwoSigmaMetres * cosTwoSigmaMetres);
+			double A5 = cosSigma * (-1 + 2 * cosTwoSigmaM * cosTwoSigmaM);
 			
 			// calculate new sigma (so far)
-			sigmaActual = sigma_initial + A2 * sinSigma * (cosTwoSigmaMetres + A2 / 4 * (A5 - A4));
+			sigmaActual = sigma_initial + A2 * sinSigma * (cosTwoSigmaM + A2 / 4 * (A5 - A4));
 			
 			// Stops when sigma changes by less than 1e-13 rad, which is about 0.6 micrometres on
 			// the surface.
@@ -71,8 +71,8 @@ public final class GeodesicCalculator {
 		while (true);
 		
 		// [3] calculate final points
-		double twoSigmaMetres = 2 * sigma1 + sigma;
-		double cosTwoSigmaMetres = Math.cos(twoSigmaMetres);
+		double twoSigmaM = 2 * sigma1 + sigma;
+		double cosTwoSigmaM = Math.cos(twoSigmaM);
 		double cosSigma = Math.cos(sigma);
 		double sinSigma = Math.sin(sigma);
 		
@@ -85,7 +85,7 @@ public final class GeodesicCalculator {
 		// final bearing, not used
 		Math.atan2(sinAlpha, (-sinU1 * sinSigma + cosU1 * cosSigma * cosAlpha1));
 		
-		double L = lambda - (1 - C) * f * sinAlpha * (sigma + C * sinSigma * (cosTwoSigmaMetres + C * cosSigma * (-1 + 2 * cosTwoSigmaMetres * cosTwoSigmaMetres)));
+		double L = lambda - (1 - C) * f * sinAlpha * (sigma + C * sinSigma * (cosTwoSigmaM + C * cosSigma * (-1 + 2 * cosTwoSigmaM * cosTwoSigmaM)));
 		
 		// Converts radians back to degrees. The longitude offset is added to the origin, and the
 		// LatLng constructor wraps the sum.
