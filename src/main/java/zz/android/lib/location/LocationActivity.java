@@ -58,9 +58,7 @@ public class LocationActivity extends Activity {
 		// The receiver is registered before the service is started, so a broadcast sent as soon as
 		// the service runs can reach it.
 		IntentFilter filter = new IntentFilter();
-		String action = "zz.android.lib.location.NEW_LOCATION";
-
-		filter.addAction( action.toString() );
+		filter.addAction( "zz.android.lib.location.NEW_LOCATION" );
 
 		registerReceiver( locationReceiver, filter );
 
