@@ -31,8 +31,7 @@ public class App extends Activity {
         final Uri uri = Uri.fromFile(new File(apkPath));
 
         intentInstall.setAction(Intent.ACTION_VIEW);
-        final String PACKAGE_INSTALLER = "application/vnd.android.package-archive";
-        intentInstall.setDataAndType(Uri.parse(uri.toString()), PACKAGE_INSTALLER);
+        intentInstall.setDataAndType(Uri.parse(uri.toString()), "application/vnd.android.package-archive");
 
         return intentInstall;
     }
