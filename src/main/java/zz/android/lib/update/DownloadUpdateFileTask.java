@@ -75,8 +75,8 @@ public class DownloadUpdateFileTask extends AsyncTask
                 fileOutput.write(buffer, 0, bufferLength);
                 downloadedSize += bufferLength;
                 // Without a content length (-1) the share is unknown and stays 0
-                final float per = totalSize > 0 ? (float) downloadedSize / totalSize : 0;
-                progress = (int) (per * 100);
+                final float fraction = totalSize > 0 ? (float) downloadedSize / totalSize : 0;
+                progress = (int) (fraction * 100);
                 publishProgress();
             }
             fileOutput.close();

@@ -45,8 +45,8 @@ final class ExtDownloadUpdateFileTask extends DownloadUpdateFileTask {
     }
 
     @Override
-    protected final void onPostExecute(final Object succ) {
-        final Boolean success = (Boolean) succ;
+    protected final void onPostExecute(final Object result) {
+        final Boolean success = (Boolean) result;
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

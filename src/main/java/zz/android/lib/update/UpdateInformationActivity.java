@@ -56,8 +56,7 @@ public class UpdateInformationActivity extends EActivity
     View.OnClickListener downloadListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            final ExtDownloadUpdateFileTask extDownloadUpdateFileTask = new ExtDownloadUpdateFileTask(UpdateInformationActivity.this, getApplicationContext());
-            extDownloadUpdateFileTask.execute();
+            new ExtDownloadUpdateFileTask(UpdateInformationActivity.this, getApplicationContext()).execute();
         }
     };
 
