@@ -310,9 +310,9 @@ public class Cache {
 	protected static Object deserialize(byte[] bytes) {
 		try {
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-			ObjectInputStream byteStream = new ObjectInputStream(bis);
-			Object object = byteStream.readObject();
-			byteStream.close();
+			ObjectInputStream istream = new ObjectInputStream(bis);
+			Object object = istream.readObject();
+			istream.close();
 			return object;
 		} catch (IOException e) {
 			// error

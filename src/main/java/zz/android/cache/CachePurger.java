@@ -24,7 +24,7 @@ public class CachePurger extends BroadcastReceiver {
 	/**
 	 * Default max file age (300 days).
 	 */
-	protected static long  maxAgeMillis = 25920L * (long) 1e6;
+	protected static long  maxAgeMillis = 25920000000L;
 
 	/**
 	 * Default max total size of the cache directory (10 MB).

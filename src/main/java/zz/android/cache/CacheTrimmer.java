@@ -72,7 +72,7 @@ final class CacheTrimmer implements Runnable {
 		files = this.directory.listFiles();
 		if (files != null && files.length > this.purger.maxFileCount) {
 
-			int maxFileCountToKeep = (int) ((double) this.purger.maxFileCount * 0.7d); // keep 70%
+			int maxFileCountToKeep = (int) (this.purger.maxFileCount * 0.7d); // keep 70%
 
 			// sort the files in date order, newest first
 			Arrays.sort(files, new Comparator() {
@@ -101,7 +101,7 @@ final class CacheTrimmer implements Runnable {
 		}
 
 		// is the total size still too large?
-		int maxBytesToKeep = (int) ((double) this.purger.maxSizeBytes * 0.7d); // keep 70%
+		int maxBytesToKeep = (int) (this.purger.maxSizeBytes * 0.7d); // keep 70%
 
 		// remove files from the end of the list till we reach the required size
 		for (int i = (files != null) ? files.length - 1 : -1; current_bytes > maxBytesToKeep && i >= 0; i --) {
