@@ -211,16 +211,16 @@ public final class RouteRequest {
 				// Process all locations...
 				Double latDouble;
 				Double lngDouble;
-				HashMap hm;
+				HashMap location;
 				JSONObject locationJSONObject;
 				JSONObject locationLatLng;
 				while (it.hasNext()) {
 					// Each element must be a HashMap and each coordinate a Double. An Integer
 					// value or a non-map element throws ClassCastException, not the message below.
-					hm = (HashMap)it.next();
+					location = (HashMap)it.next();
 					
-					latDouble = (Double)hm.get("latitude");
-					lngDouble = (Double)hm.get("longitude");
+					latDouble = (Double)location.get("latitude");
+					lngDouble = (Double)location.get("longitude");
 					
 					// One incomplete pair aborts the whole request. No location is skipped.
 					if (latDouble == null || lngDouble == null) {
@@ -321,19 +321,19 @@ public final class RouteRequest {
 			String response = "";
 			
 			if ("GET".equals(httpMethod)) {
-				String fm = null;
+				String bodyFormat = null;
 				
 				// inFormat takes precedence over format when naming the query parameter that
 				// carries the body.
 				if (inFormat != null) {
-					fm = inFormat;
+					bodyFormat = inFormat;
 				} else {
-					fm = format;
+					bodyFormat = format;
 				}
 				
-				if (fm.equalsIgnoreCase("json")) {
+				if (bodyFormat.equalsIgnoreCase("json")) {
 					urlString += ("&json=" + URLEncoder.encode(json, "UTF-8"));
-				} else if (fm.equalsIgnoreCase("xml")) {
+				} else if (bodyFormat.equalsIgnoreCase("xml")) {
 					urlString += ("&xml=" + URLEncoder.encode(json, "UTF-8"));
 				}
 				
