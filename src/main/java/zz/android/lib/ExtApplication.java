@@ -211,13 +211,13 @@ public class ExtApplication extends Application {
 
 				int LOOP_MS = 200;
 				// Without GPS enabled, the fallback window and fallback accuracy apply.
-				int tempWindowMs = fineProviderConnected ? windowMs : fallbackWindowMs;
-				int tempAccuracy = fineProviderConnected ? targetAccuracy : fallbackAccuracy;
+				int runWindowMs = fineProviderConnected ? windowMs : fallbackWindowMs;
+				int runAccuracy = fineProviderConnected ? targetAccuracy : fallbackAccuracy;
 
 				// warten, bis eine ausreichend genaue Position vorliegt oder das Zeitfenster abgelaufen ist
 				Calendar start = GregorianCalendar.getInstance();
 				Calendar end = GregorianCalendar.getInstance();
-				end.add(Calendar.MILLISECOND, tempWindowMs);
+				end.add(Calendar.MILLISECOND, runWindowMs);
 				try {
 					// Counts the window in 200 ms steps instead of reading the clock, e.g. 5,000
 					// ms gives at most 25 passes.
@@ -225,7 +225,7 @@ public class ExtApplication extends Application {
 						start.add(Calendar.MILLISECOND, LOOP_MS);
 						Thread.sleep(LOOP_MS);
 						// A latitude or longitude of exactly 0 counts as no fix.
-						if (lastLocation != null && lastLocation.getLatitude() != 0 && lastLocation.getLongitude() != 0 && lastLocation.getAccuracy() <= tempAccuracy) {
+						if (lastLocation != null && lastLocation.getLatitude() != 0 && lastLocation.getLongitude() != 0 && lastLocation.getAccuracy() <= runAccuracy) {
 							break;
 						} else if (stopped) {
 							// A start() within these 3 s clears the flag and keeps this run going.
