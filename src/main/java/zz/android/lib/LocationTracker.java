@@ -78,8 +78,7 @@ public final class LocationTracker {
 						return;
 					}
 
-					boolean locating = application.isLocating();
-					if (!locating) {
+					if (!application.isLocating()) {
 						// 1000004: keine Zeitfenster konfiguriert
 						if (application.getWindowMs() == 0 && application.getFallbackWindowMs() == 0) {
 							if (tracker.handler != null) {
@@ -167,7 +166,7 @@ public final class LocationTracker {
 					if (tracker.handler != null) {
 						// arg1 is 1 after a stop request, else 0. obj is the application's shared
 						// location, not a copy.
-						Message message = tracker.handler.obtainMessage(1000003, tracker.stopRequested == true ? 1 : 0, -1, application.getLastLocation());
+						Message message = tracker.handler.obtainMessage(1000003, tracker.stopRequested ? 1 : 0, -1, application.getLastLocation());
 						tracker.handler.sendMessage(message);
 					}
 					tracker.running = false;
