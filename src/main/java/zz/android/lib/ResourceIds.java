@@ -4,6 +4,6 @@ public final class ResourceIds {
 	/**
 	 * Compile-time constants, so code using them inlines these values.
 	 */
-	public final static int firstResId = 2130903072;
-	public final static int secondResId = 2130903110;
+	public final static int locationLayoutId = 2130903072;
+	public final static int updateInformationLayoutId = 2130903110;
 }

@@ -3,7 +3,7 @@ package zz.android.lib;
 import com.evnevo.travel.bulgaria.R;
 
 /**
- * View ids in the layout of the location screen ({@link ResourceIds#firstResId}).
+ * View ids in the layout of the location screen ({@link ResourceIds#locationLayoutId}).
  */
 public final class ViewIds {
 	public final static int latitudeViewId = R.id.latitude;

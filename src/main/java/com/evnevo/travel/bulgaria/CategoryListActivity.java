@@ -74,7 +74,7 @@ public class CategoryListActivity extends ExtendedActionBarActivity {
 		if (savedState != null) {
 			@SuppressWarnings("unchecked")
 			ArrayList<Category> oldList = (ArrayList<Category>) savedState.items;
-			int oldDisplayedChild = savedState.count;
+			int oldDisplayedChild = savedState.displayedChild;
 			animator.setDisplayedChild(oldDisplayedChild);
 			setCategories(oldList);
 		}else {
@@ -90,7 +90,7 @@ public class CategoryListActivity extends ExtendedActionBarActivity {
 			savedState = new RetainedListState((byte) 0);
 		}
 		savedState.items = categories;
-		savedState.count = ((ViewAnimator)findViewById(R.id.viewAnimator)).getDisplayedChild();
+		savedState.displayedChild = ((ViewAnimator)findViewById(R.id.viewAnimator)).getDisplayedChild();
 		return savedState;
 	}
 	

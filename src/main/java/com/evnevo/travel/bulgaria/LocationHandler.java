@@ -144,7 +144,7 @@ final class LocationHandler extends Handler {
 				activity.directionsTask =
 					new DirectionsTask(
 							activity,
-							activity.directionsCallback);
+							activity.routeType);
 				// Order matters: origin first, then destination.
 				activity.directionsTask.execute(new Location[]{activity.currentLocation, activity.destination});
 			}

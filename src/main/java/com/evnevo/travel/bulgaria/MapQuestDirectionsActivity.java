@@ -36,7 +36,7 @@ public class MapQuestDirectionsActivity extends ExtendedActionBarActivity {
 	/** The running directions task, set by LocationHandler. */
 	DirectionsTask directionsTask = null;
 	/** The route type handed to DirectionsTask. */
-	String directionsCallback = "fastest";
+	String routeType = "fastest";
 	/** Shows the location layout, the progress layout or the steps list. */
 	ViewAnimator flipper;
 

@@ -183,12 +183,12 @@ final class PhotoSearchTask extends AsyncTask<Double, Void, Void> {
 		}
 		finally {
 			// Report an analytics event.
-            Map<String, String> params2 = new HashMap<String, String>();
-            params2.put("minLatitude", "" + minLatitude);
-            params2.put("minLongitude", "" + minLongitude);
-            params2.put("maxLatitude", "" + maxLatitude);
-            params2.put("maxLongitude", "" + maxLongitude);
-	        FlurryAgent.logEvent("GALLERY", params2);
+            Map<String, String> eventParams = new HashMap<String, String>();
+            eventParams.put("minLatitude", "" + minLatitude);
+            eventParams.put("minLongitude", "" + minLongitude);
+            eventParams.put("maxLatitude", "" + maxLatitude);
+            eventParams.put("maxLongitude", "" + maxLongitude);
+	        FlurryAgent.logEvent("GALLERY", eventParams);
 	        EasyTracker googleTracker = EasyTracker.getInstance(activity);
 			googleTracker.send(MapBuilder.createEvent(AnalyticsCategory.GALLERY,
 					"Gallery",

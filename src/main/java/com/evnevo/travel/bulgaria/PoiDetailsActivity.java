@@ -117,7 +117,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       // Details still loading when the screen was rotated are loaded again.
       if (savedState != null && savedState.loaded) {
          poi = savedState.poi;
-         int child = savedState.id;
+         int child = savedState.displayedChild;
          detailsLoaded = savedState.loaded;
          showPoi(poi);
          viewAnimator.setDisplayedChild(child);
@@ -135,7 +135,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
    public Object onRetainCustomNonConfigurationInstance() {
       PoiState state = new PoiState();
       state.poi = poi;
-      state.id = viewAnimator.getDisplayedChild();
+      state.displayedChild = viewAnimator.getDisplayedChild();
       state.loaded = detailsLoaded;
       return state;
    }
@@ -180,7 +180,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
          GeodesicCalculator gc = new GeodesicCalculator();
          LatLng center = new LatLng(p.getLatitude(), p.getLongitude());
 
-         Ellipsoid reference = Ellipsoid.SPHEROID_A;
+         Ellipsoid reference = Ellipsoid.WGS84;
 
          // project the position along three bearings
          LatLng northWest, southEast, southWest;
@@ -293,7 +293,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       ((TextView) findViewById(R.id.title)).setText(poi.getName()
             .toUpperCase());
       // Show POI description
-      ((TextView) findViewById(R.id.details)).setText(poi.getOpeningHours());
+      ((TextView) findViewById(R.id.details)).setText(poi.getDetails());
 
       DisplayMetrics metrics = new DisplayMetrics();
       getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -302,7 +302,7 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
       int pixels = (int) (20 * scale);
       
       // Show POI thumbnail
-      byte[] imageBytes = Base64.decode(poi.getImageUrl());
+      byte[] imageBytes = Base64.decode(poi.getBase64Thumbnail());
       bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
       int currentWidth = bitmap.getWidth();

@@ -8,8 +8,8 @@ import com.evnevo.travel.bulgaria.model.Place;
  * 
  */
 final class PoiState {
-	/** The POI id. */
-	public int id;
+	/** The visible child of the view animator. */
+	public int displayedChild;
 	
 	/** The POI. */
 	public Place poi;

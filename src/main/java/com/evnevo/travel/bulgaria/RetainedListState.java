@@ -13,9 +13,9 @@ final class RetainedListState {
 	public ArrayList items;
 
 	/**
-	 * last count
+	 * The visible child of the view animator.
 	 */
-	public int count;
+	public int displayedChild;
 
 	private RetainedListState() {}
 

@@ -91,47 +91,46 @@ public class WeatherForecastActivity extends ExtendedActionBarActivity {
 		// The pattern uses the default locale for month names.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
 		((TextView)findViewById(R.id.txtWeatherTitle0)).setText(getString(R.string.weather_current));
-		((ImageView)findViewById(R.id.imgWeather0)).setImageBitmap(((WeatherForecast)forecasts.get(0)).getPhoto());
+		((ImageView)findViewById(R.id.imgWeather0)).setImageBitmap(((WeatherForecast)forecasts.get(0)).getIcon());
 		((TextView)findViewById(R.id.txtWeather0)).setText(describeForecast(((WeatherForecast)forecasts.get(0))));
 		((TextView)findViewById(R.id.txtWeatherTitle1)).setText(sdf.format(((WeatherForecast)forecasts.get(1)).getDate()));
-		((ImageView)findViewById(R.id.imgWeather1)).setImageBitmap(((WeatherForecast)forecasts.get(1)).getPhoto());
+		((ImageView)findViewById(R.id.imgWeather1)).setImageBitmap(((WeatherForecast)forecasts.get(1)).getIcon());
 		((TextView)findViewById(R.id.txtWeather1)).setText(describeForecast(((WeatherForecast)forecasts.get(1))));
 		((TextView)findViewById(R.id.txtWeatherTitle2)).setText(sdf.format(((WeatherForecast)forecasts.get(2)).getDate()));
-		((ImageView)findViewById(R.id.imgWeather2)).setImageBitmap(((WeatherForecast)forecasts.get(2)).getPhoto());
+		((ImageView)findViewById(R.id.imgWeather2)).setImageBitmap(((WeatherForecast)forecasts.get(2)).getIcon());
 		((TextView)findViewById(R.id.txtWeather2)).setText(describeForecast(((WeatherForecast)forecasts.get(2))));
 		((TextView)findViewById(R.id.txtWeatherTitle3)).setText(sdf.format(((WeatherForecast)forecasts.get(3)).getDate()));
-		((ImageView)findViewById(R.id.imgWeather3)).setImageBitmap(((WeatherForecast)forecasts.get(3)).getPhoto());
+		((ImageView)findViewById(R.id.imgWeather3)).setImageBitmap(((WeatherForecast)forecasts.get(3)).getIcon());
 		((TextView)findViewById(R.id.txtWeather3)).setText(describeForecast(((WeatherForecast)forecasts.get(3))));
 		((TextView)findViewById(R.id.txtWeatherTitle4)).setText(sdf.format(((WeatherForecast)forecasts.get(4)).getDate()));
-		((ImageView)findViewById(R.id.imgWeather4)).setImageBitmap(((WeatherForecast)forecasts.get(4)).getPhoto());
+		((ImageView)findViewById(R.id.imgWeather4)).setImageBitmap(((WeatherForecast)forecasts.get(4)).getIcon());
 		((TextView)findViewById(R.id.txtWeather4)).setText(describeForecast(((WeatherForecast)forecasts.get(4))));
 		((TextView)findViewById(R.id.txtWeatherTitle5)).setText(sdf.format(((WeatherForecast)forecasts.get(5)).getDate()));
-		((ImageView)findViewById(R.id.imgWeather5)).setImageBitmap(((WeatherForecast)forecasts.get(5)).getPhoto());
+		((ImageView)findViewById(R.id.imgWeather5)).setImageBitmap(((WeatherForecast)forecasts.get(5)).getIcon());
 		((TextView)findViewById(R.id.txtWeather5)).setText(describeForecast(((WeatherForecast)forecasts.get(5))));
 	}
 	
 	/**
 	 * Integer.MAX_VALUE and Double.MAX_VALUE mark missing values, and each missing part is left
-	 * out. getRating supplies the temperature, getMinAge and getMaxAge the range, getDistance
-	 * precipitation, getPrice wind speed, and getTitle wind direction.
+	 * out.
 	 */
 	private String describeForecast(WeatherForecast forecast) {
 		StringBuffer msg = new StringBuffer(256);
-		int temp = forecast.getRating();
+		int temp = forecast.getTemperature();
 		if(temp != Integer.MAX_VALUE)
 			msg.append(String.format(getString(R.string.weather_temperature), temp));
-		int temp_min = forecast.getMinAge();
-		int temp_max = forecast.getMaxAge();
+		int temp_min = forecast.getMinTemperature();
+		int temp_max = forecast.getMaxTemperature();
 		// The range is shown only when both bounds are present.
 		if(temp_min != Integer.MAX_VALUE && temp_max != Integer.MAX_VALUE)
 			msg.append(String.format(getString(R.string.weather_temperature_range), temp_min, temp_max));
-		double rain = forecast.getDistance();
+		double rain = forecast.getPrecipitationMm();
 		if(rain != Double.MAX_VALUE)
 			msg.append(String.format(getString(R.string.weather_precipitation), rain));
-		double speed = forecast.getPrice();
+		double speed = forecast.getWindSpeed();
 		if(speed != Double.MAX_VALUE) {
 			msg.append(String.format(getString(R.string.weather_wind), speed));
-			String direction = forecast.getTitle();
+			String direction = forecast.getWindDirectionDesc();
 			// Direction is added only when a wind speed exists.
 			if(direction != null)
 				msg.append(String.format(getString(R.string.weather_wind_direction), direction));

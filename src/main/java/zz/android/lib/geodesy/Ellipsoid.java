@@ -13,13 +13,13 @@ public final class Ellipsoid implements Serializable {
 	 * Each spheroid derives its minor axis from the inverse flattening. For example, 6378137 with
 	 * 298.257223563 gives f ≈ 0.0033528 and b ≈ 6356752.314 m.
 	 */
-	public static final Ellipsoid SPHEROID_A = fromInverseFlattening(6378137, 298.257223563);
-	public static final Ellipsoid SPHEROID_B = fromInverseFlattening(6378137, 298.257222101);
-	public static final Ellipsoid SPHEROID_C = fromInverseFlattening(6378160,      298.25);
-	public static final Ellipsoid SPHEROID_D = fromInverseFlattening(6378160,      298.25);
-	public static final Ellipsoid SPHEROID_E = fromInverseFlattening(6378135,      298.26);
-	public static final Ellipsoid SPHEROID_F = fromInverseFlattening(6378293.645,  294.26);
-	public static final Ellipsoid SPHEROID_G = fromInverseFlattening(6378249.145,  293.465);
+	public static final Ellipsoid WGS84 = fromInverseFlattening(6378137, 298.257223563);
+	public static final Ellipsoid GRS80 = fromInverseFlattening(6378137, 298.257222101);
+	public static final Ellipsoid GRS67 = fromInverseFlattening(6378160,      298.25);
+	public static final Ellipsoid ANS = fromInverseFlattening(6378160,      298.25);
+	public static final Ellipsoid WGS72 = fromInverseFlattening(6378135,      298.26);
+	public static final Ellipsoid CLARKE_1858 = fromInverseFlattening(6378293.645,  294.26);
+	public static final Ellipsoid CLARKE_1880 = fromInverseFlattening(6378249.145,  293.465);
 	/**
 	 * A sphere has equal axes, so its flattening is 0 and its inverse flattening is infinite.
 	 */

@@ -41,7 +41,7 @@ public class LocationActivity extends Activity {
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 
-		setContentView( ResourceIds.firstResId );
+		setContentView( ResourceIds.locationLayoutId );
 
 		latitudeView = (TextView) findViewById( ViewIds.latitudeViewId );
 		longitudeView = (TextView) findViewById( ViewIds.longitudeViewId );

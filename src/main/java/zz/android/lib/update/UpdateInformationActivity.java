@@ -29,7 +29,7 @@ public class UpdateInformationActivity extends EActivity
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.secondResId);
+        setContentView(ResourceIds.updateInformationLayoutId);
         updateMessage = getString(R.string.update_downloaded);
         installButtonText = getString(R.string.update_install);
         failureMessage = getString(R.string.update_failed);

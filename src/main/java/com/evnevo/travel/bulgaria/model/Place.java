@@ -16,7 +16,7 @@ public final class Place {
 	private String teaserDesc;
 	private double latitude;
 	private double longitude;
-	/** The details text, shown as the opening hours. */
+	/** The details text. */
 	private String details;
 	/** The thumbnail as a base64 string, read back as the image. */
 	private String base64Thumbnail;
@@ -100,7 +100,7 @@ public final class Place {
 	/**
 	 * The value given to {@link #setDetails(String)}.
 	 */
-	public String getOpeningHours() {
+	public String getDetails() {
 		return details;
 	}
 
@@ -111,7 +111,7 @@ public final class Place {
 	/**
 	 * The base64 thumbnail given to {@link #setBase64Thumbnail(String)}.
 	 */
-	public String getImageUrl() {
+	public String getBase64Thumbnail() {
 		return base64Thumbnail;
 	}
 

@@ -6,10 +6,7 @@ import java.util.Date;
 
 /**
  * The forecast for one day. Missing numbers are Integer.MAX_VALUE or Double.MAX_VALUE and missing
- * text is null, as the task that fills it sets them. The getters carry the names the forecast
- * screen reads them by: getRating is the temperature, getMinAge and getMaxAge the range,
- * getDistance the precipitation, getPrice the wind speed, getTitle the wind direction and getPhoto
- * the icon.
+ * text is null, as the task that fills it sets them.
  */
 public final class WeatherForecast {
 
@@ -37,7 +34,7 @@ public final class WeatherForecast {
 	/**
 	 * The temperature.
 	 */
-	public int getRating() {
+	public int getTemperature() {
 		return temperature;
 	}
 
@@ -48,7 +45,7 @@ public final class WeatherForecast {
 	/**
 	 * The wind speed.
 	 */
-	public double getPrice() {
+	public double getWindSpeed() {
 		return windSpeed;
 	}
 
@@ -59,7 +56,7 @@ public final class WeatherForecast {
 	/**
 	 * The wind direction.
 	 */
-	public String getTitle() {
+	public String getWindDirectionDesc() {
 		return windDirectionDesc;
 	}
 
@@ -78,7 +75,7 @@ public final class WeatherForecast {
 	/**
 	 * The precipitation in millimetres.
 	 */
-	public double getDistance() {
+	public double getPrecipitationMm() {
 		return precipitationMm;
 	}
 
@@ -97,7 +94,7 @@ public final class WeatherForecast {
 	/**
 	 * The lowest temperature.
 	 */
-	public int getMinAge() {
+	public int getMinTemperature() {
 		return minTemperature;
 	}
 
@@ -108,7 +105,7 @@ public final class WeatherForecast {
 	/**
 	 * The highest temperature.
 	 */
-	public int getMaxAge() {
+	public int getMaxTemperature() {
 		return maxTemperature;
 	}
 
@@ -119,7 +116,7 @@ public final class WeatherForecast {
 	/**
 	 * The weather icon.
 	 */
-	public Bitmap getPhoto() {
+	public Bitmap getIcon() {
 		return icon;
 	}
 
