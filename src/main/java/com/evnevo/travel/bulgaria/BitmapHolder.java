@@ -3,15 +3,8 @@ package com.evnevo.travel.bulgaria;
 import android.graphics.Bitmap;
 
 /**
- * Plain mutable holder. The package-visible constructor ignores its byte argument.
+ * Plain mutable holder.
  */
 final class BitmapHolder {
     public Bitmap bitmap;
-    
-    private BitmapHolder() {
-    }
-    
-    BitmapHolder(byte b) {
-        this();
-    }
 }

@@ -80,14 +80,14 @@ public class CategoryListActivity extends ExtendedActionBarActivity {
 		}else {
 			// Start the first activation.
 			animator.setDisplayedChild(animator.indexOfChild(findViewById(R.id.list)));
-			new LoadCategoriesTask(this, (byte) 0).execute();
+			new LoadCategoriesTask(this).execute();
 		}
 	}
 	
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
 		if (savedState == null) {
-			savedState = new RetainedListState((byte) 0);
+			savedState = new RetainedListState();
 		}
 		savedState.items = categories;
 		savedState.displayedChild = ((ViewAnimator)findViewById(R.id.viewAnimator)).getDisplayedChild();

@@ -3,15 +3,8 @@ package com.evnevo.travel.bulgaria;
 import java.util.ArrayList;
 
 /**
- * Plain mutable holder. The package-visible constructor ignores its byte argument.
+ * Plain mutable holder.
  */
 final class ListHolder {
     public ArrayList items;
-    
-    private ListHolder() {
-    }
-    
-    ListHolder(byte b) {
-        this();
-    }
 }

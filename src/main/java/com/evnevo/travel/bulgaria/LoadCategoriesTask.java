@@ -21,16 +21,9 @@ final class LoadCategoriesTask extends AsyncTask {
 
 	final CategoryListActivity activity;
 
-	private LoadCategoriesTask(CategoryListActivity activity) {
+	LoadCategoriesTask(CategoryListActivity activity) {
 		super();
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is unused; it only selects this package-visible constructor.
-	 */
-	LoadCategoriesTask(CategoryListActivity activity, byte b) {
-		this(activity);
 	}
 
 	/*

@@ -24,18 +24,11 @@ import zz.android.lib.utils.BitmapDownloader;
  * fast link.
  */
 final class LoadImageTask extends AsyncTask<ImageItem, Void, Bitmap> {
-    final /* synthetic */ ViewImageActivity activity;
+    final ViewImageActivity activity;
     
-    private LoadImageTask(final ViewImageActivity activity) {
+    LoadImageTask(final ViewImageActivity activity) {
         super();
         this.activity = activity;
-    }
-    
-    /**
-     * Package-visible constructor. The byte argument is ignored and only selects this overload.
-     */
-    LoadImageTask(ViewImageActivity activity, byte b) {
-        this(activity);
     }
     
     @Override

@@ -16,14 +16,4 @@ final class RetainedListState {
 	 * The visible child of the view animator.
 	 */
 	public int displayedChild;
-
-	private RetainedListState() {}
-
-	/**
-	 * The byte argument is unused; only the private constructor runs.
-	 */
-	RetainedListState(byte b) {
-		this();
-	}
-
 }

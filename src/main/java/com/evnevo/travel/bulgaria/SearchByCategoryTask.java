@@ -23,18 +23,11 @@ import org.json.JSONObject;
  * AsyncTask used for searching objects by category
  */
 final class SearchByCategoryTask extends AsyncTask<Integer, Void, List<Place>> {
-    final /* synthetic */ SearchPlacesActivity activity;
+    final SearchPlacesActivity activity;
     
-    private SearchByCategoryTask(final SearchPlacesActivity activity) {
+    SearchByCategoryTask(final SearchPlacesActivity activity) {
         super();
         this.activity = activity;
-    }
-    
-    /**
-     * Package-visible constructor. The byte argument is ignored and only selects this overload.
-     */
-    SearchByCategoryTask(SearchPlacesActivity activity, byte b) {
-        this(activity);
     }
     
     /*

@@ -23,18 +23,11 @@ import org.json.JSONObject;
  * AsyncTask used for searching objects by name
  */
 final class SearchByNameTask extends AsyncTask<String, Void, List<Place>> {
-    final /* synthetic */ SearchPlacesActivity activity;
+    final SearchPlacesActivity activity;
     
-    private SearchByNameTask(final SearchPlacesActivity activity) {
+    SearchByNameTask(final SearchPlacesActivity activity) {
         super();
         this.activity = activity;
-    }
-    
-    /**
-     * Package-visible constructor. The byte argument is ignored and only selects this overload.
-     */
-    SearchByNameTask(SearchPlacesActivity activity, byte b) {
-        this(activity);
     }
 
     @Override

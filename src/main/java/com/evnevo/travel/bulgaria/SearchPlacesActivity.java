@@ -111,7 +111,7 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 				if (query != null && query.trim().length() > 0) {
 					// The search uses the transliterated query, but the recent suggestion saves
 					// the text as typed.
-					new SearchByNameTask(this, (byte) 0).execute(new String[] { Transliterator.transliterate(query) });
+					new SearchByNameTask(this).execute(new String[] { Transliterator.transliterate(query) });
 					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
 							QuickSearchBoxSuggestionProvider.AUTHORITY, QuickSearchBoxSuggestionProvider.MODE);
 					suggestions.saveRecentQuery(query, null);
@@ -124,7 +124,7 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 			if (extras != null) {
 				// A missing CategoryId searches category 0.
 				int categoryId = extras.getInt("CategoryId", 0);
-				new SearchByCategoryTask(this, (byte) 0).execute(new Integer[] { categoryId });
+				new SearchByCategoryTask(this).execute(new Integer[] { categoryId });
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class SearchPlacesActivity extends ExtendedActionBarActivity {
 	 */
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		ListHolder holder = new ListHolder((byte) 0);
+		ListHolder holder = new ListHolder();
 		// The holder shares the live list rather than a copy.
 		holder.items = results;
 

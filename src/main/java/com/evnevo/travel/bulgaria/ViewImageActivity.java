@@ -49,7 +49,7 @@ public class ViewImageActivity extends ExtendedFragmentActivity {
 			showImageLayout();
 			showImage(bitmap);
 		} else {
-			new LoadImageTask(this, (byte) 0).execute(new ImageItem[] { imageItem });
+			new LoadImageTask(this).execute(new ImageItem[] { imageItem });
 		}
 	}
 
@@ -58,7 +58,7 @@ public class ViewImageActivity extends ExtendedFragmentActivity {
 	 */
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		BitmapHolder holder = new BitmapHolder((byte) 0);
+		BitmapHolder holder = new BitmapHolder();
 		holder.bitmap = bitmap;
 
 		return holder;

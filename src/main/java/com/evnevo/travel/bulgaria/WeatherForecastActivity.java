@@ -64,7 +64,7 @@ public class WeatherForecastActivity extends ExtendedActionBarActivity {
 	 */
 	@Override
 	public Object onRetainCustomNonConfigurationInstance() {
-		WeatherRetainedState holder = new WeatherRetainedState((byte) 0);
+		WeatherRetainedState holder = new WeatherRetainedState();
 		holder.results = forecasts;
 		return holder;
 	}

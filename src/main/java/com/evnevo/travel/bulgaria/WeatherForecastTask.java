@@ -28,7 +28,7 @@ final class WeatherForecastTask extends AsyncTask<Void, Void, List<WeatherForeca
 
     private double latitude = 0.0d;
     private double longitude = 0.0d;
-    final /* synthetic */ WeatherForecastActivity activity;
+    final WeatherForecastActivity activity;
     
     /**
      * Coordinates are fixed per task and serve both as the cache lookup and as the request

@@ -11,14 +11,4 @@ import java.util.ArrayList;
 final class WeatherRetainedState {
 
 	public ArrayList results;
-
-	private WeatherRetainedState() {}
-
-	/**
-	 * The byte argument is unused; only the private constructor runs.
-	 */
-	WeatherRetainedState(byte b) {
-		this();
-	}
-
 }
