@@ -25,8 +25,6 @@ final class ExtApplicationLocationListener implements LocationListener {
 			// A reported accuracy of 0 means none, so it never counts as more accurate. A reset
 			// location has accuracy 0, so it is replaced through the zero-coordinate test.
 			double accuracy = location.getAccuracy();
-			double latitude = location.getLatitude();
-			double longitude = location.getLongitude();
 
 			// übernehmen, wenn genauer, noch keine Position vorliegt oder neuer vom selben Provider
 			if ((accuracy > 0 && accuracy < this.application.lastLocation.getAccuracy()) || this.application.lastLocation.getLatitude() == 0 || this.application.lastLocation.getLongitude() == 0

@@ -177,7 +177,6 @@ public class PoiDetailsActivity extends ExtendedActionBarActivity {
             break;
          }
          Place p = poi;
-         GeodesicCalculator gc = new GeodesicCalculator();
          LatLng center = new LatLng(p.getLatitude(), p.getLongitude());
 
          Ellipsoid reference = Ellipsoid.WGS84;
